@@ -1,0 +1,305 @@
+package com.lanretro.starmobile.beryllium;
+
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+
+import com.lanretro.starmobile.beryllium.c.a.a.a.f;
+import com.lanretro.starmobile.beryllium.c.b.a.d;
+import com.lanretro.starmobile.beryllium.database.BerylliumDatabase;
+import com.lanretro.starmobile.beryllium.data.records.HexRecord;
+import com.lanretro.starmobile.beryllium.protocol.PackageMessage;
+import com.lanretro.starmobile.beryllium.protocol.PackageMessageBuilder;
+import com.lanretro.starmobile.beryllium.protocol.Request;
+import com.lanretro.starmobile.beryllium.protocol.RequestBuilder;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Reads and writes the FileHash table. Instances build a query payload from a FileReputationInput.
+ */
+public class FileHashDao {
+
+    private int version;
+    private PackageManager packageManager;
+    private String hostPackageName;
+    private int hostPackageVersion;
+    private String berylliumVersion;
+    private FileReputationInput input;
+    private byte[] clientId;
+    private boolean hashSignerKeys;  // send SHA-256 hashes of the signer keys instead of the keys themselves
+
+    private FileHashDao() {
+    }
+
+    /**
+     * The database is closed even when the insert throws. Returns the new row id, or -1 when
+     * SQLiteDatabase.insert fails.
+     */
+    public static synchronized long insertFileHash(BerylliumDatabase database, HexRecord record) {
+        ContentValues _rawValues = toContentValues(record);
+        try {
+            return database.openDatabase().insert("FileHash", null, _rawValues);
+        }
+        finally {
+            database.closeDatabase();
+        }
+    }
+
+    /**
+     * A null package name or cookie leaves that column out. An insert then stores the column
+     * default, and an update keeps the old value.
+     */
+    private static ContentValues toContentValues(HexRecord record) {
+        ContentValues _rawValues = new ContentValues();
+        _rawValues.put("sfSha2", record.getFileSha2());
+        _rawValues.put("fullFileSha2", record.getSignerKeys());
+        if(record.getPackageName() != null) {
+            _rawValues.put("packageName", record.getPackageName());
+        }
+        if(record.getCookie() != null) {
+            _rawValues.put("signerKeySha2", record.getCookie());
+        }
+        return _rawValues;
+    }
+
+    /**
+     * Returns null when the cursor is null or no row matches. Only the first row is read.
+     */
+    public static synchronized HexRecord findFileHash(BerylliumDatabase database, byte[] fileSha2) {
+        String selectQuery = "SELECT  * FROM FileHash WHERE sfSha2 = '" + d.a(fileSha2) + "'";
+
+        Cursor cursor = null;
+        HexRecord hFileHash = null;
+        try {
+            cursor = database.openDatabase().rawQuery(selectQuery, null);
+            if(cursor == null) {
+                return hFileHash;
+            }
+            if(cursor.moveToFirst()) {
+                hFileHash = new HexRecord();
+                // Columns are read by position, so the table's column order must be sfSha2,
+                // fullFileSha2, packageName, signerKeySha2.
+                hFileHash.setFileSha2(cursor.getString(0));
+                hFileHash.setSignerKeys(cursor.getString(1));
+                // If a column is absent from the table, the matching field stays null.
+                if(cursor.getColumnIndex("packageName") != -1) {
+                    hFileHash.setPackageName(cursor.getString(2));
+                }
+                if(cursor.getColumnIndex("signerKeySha2") != -1) {
+                    hFileHash.setCookie(cursor.getString(3));
+                }
+            }
+        }
+        finally {
+            BerylliumDatabase.closeCursor(cursor);
+            database.closeDatabase();
+        }
+        return hFileHash;
+    }
+
+    /**
+     * Never returns null. A null cursor, a missing fullFileSha2 column or zero rows all give an
+     * empty list.
+     */
+    private static List readFullFileSha2s(Cursor cursor) {
+        List<String> result = new ArrayList<>();
+        if(cursor != null) {
+            // Only the full file sha2 column is read from the cursor
+            int fullFileSha2Column = cursor.getColumnIndex("fullFileSha2");
+            if(fullFileSha2Column != -1 && cursor.moveToFirst()) {
+                do {
+                    result.add(cursor.getString(fullFileSha2Column));
+                } while (cursor.moveToNext());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns the full file hashes of rows without a known package name or signer key sha2
+     */
+    public static synchronized List findUnverifiedFileHashes(BerylliumDatabase database) {
+        // A value of '*' is treated the same as null, meaning unknown.
+        String selectQuery = "SELECT * FROM FileHash WHERE packageName is null or packageName = '*' or signerKeySha2 is null or signerKeySha2 = '*'";
+        Cursor cursor = null;
+        try {
+            cursor = database.openDatabase().rawQuery(selectQuery, null);
+            return readFullFileSha2s(cursor);
+        }
+        finally {
+            BerylliumDatabase.closeCursor(cursor);
+            database.closeDatabase();
+        }
+    }
+
+    public static synchronized List findBySignerKey(BerylliumDatabase database, String signerKeySha2) {
+        String selectQuery = "SELECT * FROM FileHash WHERE signerKeySha2 = ?";
+        Cursor cursor = null;
+        try {
+            // String.valueOf turns a null key into the text "null", so a null argument only
+            // matches rows storing that text.
+            cursor = database.openDatabase().rawQuery(selectQuery, new String[] { String.valueOf(signerKeySha2) });
+            return readFullFileSha2s(cursor);
+        }
+        finally {
+            BerylliumDatabase.closeCursor(cursor);
+            database.closeDatabase();
+        }
+    }
+
+    public static synchronized List findByPackageAndSigner(BerylliumDatabase database, String packageName, String signerKeySha2) {
+        String selectQuery = "SELECT * FROM FileHash WHERE packageName = ? AND signerKeySha2 = ?";
+        Cursor cursor = null;
+        try {
+            cursor = database.openDatabase().rawQuery(selectQuery,
+                    new String[] { String.valueOf(packageName), String.valueOf(signerKeySha2) });
+            return readFullFileSha2s(cursor);
+        }
+        finally {
+            BerylliumDatabase.closeCursor(cursor);
+            database.closeDatabase();
+        }
+    }
+
+    /**
+     * Hashes the signer key with the digest returned by d.a(). A missing algorithm is rethrown as
+     * a BerylliumException with code 4.
+     */
+    private static byte[] sha256Of(byte[] signerKeys) {
+        MessageDigest _md;
+        try {
+            _md = d.a();
+        } catch (NoSuchAlgorithmException e) {
+            throw new BerylliumException("Exception to calculate sha256 of signer key for " + e.getMessage(), 4);
+        }
+        _md.update(signerKeys);
+        return _md.digest();
+    }
+
+    /**
+     * Updates the rows whose sfSha2 matches the record. Returns the number of rows changed, which
+     * is 0 when none match.
+     */
+    public static synchronized int updateFileHash(BerylliumDatabase database, HexRecord record) {
+        ContentValues _rawValues = toContentValues(record);
+        try {
+            return database.openDatabase().update("FileHash", _rawValues, "sfSha2 = ?",
+                    new String[] { record.getFileSha2() });
+        }
+        finally {
+            database.closeDatabase();
+        }
+    }
+
+    /**
+     * Returns the number of deleted rows, which is 0 when the hash is not stored.
+     */
+    public static synchronized int deleteFileHash(BerylliumDatabase database, HexRecord hexRecord) {
+        try {
+            return database.openDatabase().delete("FileHash", "sfSha2 = ?",
+                    new String[] { hexRecord.getFileSha2() });
+        }
+        finally {
+            database.closeDatabase();
+        }
+    }
+
+    /**
+     * @param packageManager It can be null. It is to retrieve installerPackageName
+     */
+    public FileHashDao(PackageManager packageManager, int version, String hostPackageName, int hostPackageVersion, String berylliumVersion, FileReputationInput input, byte[] clientId, boolean hashSignerKeys) {
+        this.packageManager = packageManager;
+        this.version = 1;
+        this.hostPackageName = hostPackageName;
+        this.hostPackageVersion = hostPackageVersion;
+        this.berylliumVersion = berylliumVersion;
+        this.input = input;
+        this.clientId = clientId;
+        this.hashSignerKeys = hashSignerKeys;
+    }
+
+    /**
+     * Builds one request per file, in input order, each carrying the file's index so response
+     * records can be matched back to their file.
+     */
+    public final PackageMessage buildPayload() {
+
+        StringBuilder payloadMessage = (new StringBuilder("Query payload, Version = "))
+                .append(this.version).append(", HostPkgName = ").append(this.hostPackageName).append(
+                ", HostPkgVersion = ").append(this.hostPackageVersion).append(
+                ", BerylliumVersion = ").append(this.berylliumVersion).append(", ClientIdHex = ").append(
+                d.a(this.clientId));
+        PackageMessageBuilder messageBuilder = PackageMessage.newBuilder();
+        messageBuilder.setVersion(this.version);
+        messageBuilder.setHostPackageName(this.hostPackageName);
+        messageBuilder.setHostPackageVersion(this.hostPackageVersion);
+        messageBuilder.setBerylliumVersion(this.berylliumVersion);
+        messageBuilder.setClientId(f.a(this.clientId));
+
+        Iterator fileInfoIterator = this.input.getFileInfos().iterator();
+
+        while (fileInfoIterator.hasNext()) {
+            FileInfo fileInfo = (FileInfo) fileInfoIterator.next();
+            RequestBuilder requestBuilder = Request.newBuilder();
+            byte[] fileSha2 = (byte[]) fileInfo.get(2);
+            // A null sha2 or null package name is left out of the request rather than sent empty.
+            if (fileSha2 != null) {
+                StringBuilder fileSha2Message = (new StringBuilder("Query file sha2: "))
+                        .append(d.a(fileSha2));
+                requestBuilder.setFileSha2(f.a(fileSha2));
+            }
+
+            String packageName = (String) fileInfo.get(4);
+            if (packageName != null) {
+                StringBuilder packageNameMessage = (new StringBuilder("Query package name: "))
+                        .append(packageName);
+                requestBuilder.setPackageName(packageName);
+                // Without a package manager, the installer name is never sent.
+                if (this.packageManager != null) {
+                    try {
+                        String installerPackageName = this.packageManager.getInstallerPackageName(
+                                packageName);
+                        if (installerPackageName != null) {
+                            requestBuilder.setInstallerPackageName(installerPackageName);
+                        }
+                    } catch (IllegalArgumentException e) {
+                        // the package is not installed; the installer is left out
+                    }
+                }
+            }
+
+            // Key 5 must hold a list. A null list throws NullPointerException here, and an empty
+            // list adds no keys.
+            List signerKeys = (List) fileInfo.get(5);
+            Iterator signerKeyIterator = signerKeys.iterator();
+
+            while (signerKeyIterator.hasNext()) {
+                byte[] signerKey = (byte[]) signerKeyIterator.next();
+                // Each key is sent either hashed or raw, never both, depending on hashSignerKeys.
+                if (this.hashSignerKeys) {
+                    StringBuilder signerKeySha2Message = (new StringBuilder("Query signer key sha2:"))
+                            .append(d.a(sha256Of(signerKey)));
+                    requestBuilder.addSignerKeySha2(f.a(sha256Of(signerKey)));
+                } else {
+                    StringBuilder signerKeyMessage = (new StringBuilder("Query signer key: "))
+                            .append(d.a(signerKey));
+                    requestBuilder.addSignerKey(f.a(signerKey));
+                }
+            }
+
+            // Every FileInfo here must be a FileInfoRecord. Any other implementation throws
+            // ClassCastException.
+            requestBuilder.setIndex(((FileInfoRecord) fileInfo).getIndex());
+            messageBuilder.addRequest(requestBuilder.c());
+        }
+
+        PackageMessage payload = messageBuilder.c();
+        return payload;
+    }
+
+}

@@ -1,0 +1,366 @@
+package com.lanretro.starmobile.beryllium.protocol;
+
+import com.lanretro.starmobile.beryllium.c.a.a.a.aD;
+import com.lanretro.starmobile.beryllium.c.a.a.a.aI;
+import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
+import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
+import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
+import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
+import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
+import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
+import com.lanretro.starmobile.beryllium.c.a.a.a.be;
+import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
+import com.lanretro.starmobile.beryllium.c.a.a.a.bx;
+import com.lanretro.starmobile.beryllium.c.a.a.a.by;
+import com.lanretro.starmobile.beryllium.c.a.a.a.c;
+import com.lanretro.starmobile.beryllium.c.a.a.a.e;
+import com.lanretro.starmobile.beryllium.c.a.a.a.g;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Mutable builder for Request. Its lists may be shared with built messages until they are written
+ * to.
+ */
+public final class RequestBuilder extends aI implements bg {
+    /**
+     * Bits are 1 kind, 2 label, 4 tags list owned by this builder, 8 priority, 16 detail, and 32
+     * items list owned by this builder. buildPartialRequest maps priority 8 to 4 and detail 16 to
+     * 8.
+     */
+    private int bitField;
+    private Object detail;
+    private com.lanretro.starmobile.beryllium.c.a.a.a.f kind;
+    private Object label;
+    private int priority;
+    private List tags;
+    private List items;
+
+    RequestBuilder(aK parent) {
+        super(parent);
+        this.kind = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+        this.label = "";
+        this.tags = Collections.emptyList();
+        this.detail = "";
+        this.items = Collections.emptyList();
+    }
+
+    RequestBuilder() {
+        this.kind = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+        this.label = "";
+        this.tags = Collections.emptyList();
+        this.detail = "";
+        this.items = Collections.emptyList();
+    }
+
+    private RequestBuilder mergeFromInternal(bb message) {
+        if (message instanceof Request) {
+            return mergeFrom((Request) message);
+        }
+        super.a(message);
+        return this;
+    }
+
+    // Reads fields by wire tag until the end of input or an unhandled tag.
+    private RequestBuilder mergeFromStream(g input, aD extensionRegistry) {
+        by unknownFields = bx.a(e_());
+        // A tag is field number × 8 + wire type. For example, 42 = 5×8+2 is detail as
+        // length-delimited, and 32 = 4×8+0 is priority as a varint.
+        while (true) {
+            int tag = input.a();
+            switch (tag) {
+                // Tag 0 means end of input. Collected unknown fields are stored before returning.
+                case 0:
+                    c(unknownFields.a());
+                    s();
+                    return this;
+                case 10:
+                    this.bitField |= 1;
+                    this.kind = input.j();
+                    continue;
+                case 18:
+                    this.bitField |= 2;
+                    // The label is stored as bytes, and decoding to a String is deferred.
+                    this.label = input.j();
+                    continue;
+                case 26:
+                    ensureTagsIsMutable();
+                    this.tags.add(input.j());
+                    continue;
+                case 32:
+                    this.bitField |= 8;
+                    this.priority = input.k();
+                    continue;
+                case 42:
+                    this.bitField |= 16;
+                    this.detail = input.j();
+                    continue;
+                case 50:
+                    ensureItemsIsMutable();
+                    this.items.add(input.j());
+                    continue;
+                default:
+                    // Unrecognised tags go into unknownFields. A false result ends the read here,
+                    // keeping everything gathered so far.
+                    if (!a(input, unknownFields, extensionRegistry, tag)) {
+                        c(unknownFields.a());
+                        s();
+                        return this;
+                    }
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Building a partial copy freezes this builder's lists, so the copy shares them until either
+     * side adds an entry, which then copies.
+     */
+    private RequestBuilder copyBuilder() {
+        return new RequestBuilder().mergeFrom(buildPartialRequest());
+    }
+
+    /**
+     * Without bit 4 the list may be the shared empty list or one taken from a Request, so it is
+     * copied before any write.
+     */
+    private void ensureTagsIsMutable() {
+        if ((this.bitField & 4) != 4) {
+            this.tags = new ArrayList(this.tags);
+            this.bitField |= 4;
+        }
+    }
+
+    private void ensureItemsIsMutable() {
+        if ((this.bitField & 32) != 32) {
+            this.items = new ArrayList(this.items);
+            this.bitField |= 32;
+        }
+    }
+
+    public final RequestBuilder setPriority(int priority) {
+        this.bitField |= 8;
+        this.priority = priority;
+        s();
+        return this;
+    }
+
+    public final RequestBuilder mergeFrom(Request request) {
+        // Identity check: merging the default instance changes nothing.
+        if (request == Request.getDefaultInstance()) {
+            return this;
+        }
+        if (request.hasKind()) {
+            setKind(request.getKind());
+        }
+        if (request.hasLabel()) {
+            setLabel(request.getLabel());
+        }
+        if (!request.tags.isEmpty()) {
+            // An empty builder list adopts the other request's list without copying. Clearing bit
+            // 4 makes the next add copy it first.
+            if (this.tags.isEmpty()) {
+                this.tags = request.tags;
+                this.bitField &= -5;
+            } else {
+                ensureTagsIsMutable();
+                this.tags.addAll(request.tags);
+            }
+            s();
+        }
+        // Scalars present in the request overwrite this builder's values, while lists are
+        // appended.
+        if (request.hasPriority()) {
+            setPriority(request.getPriority());
+        }
+        if (request.hasDetail()) {
+            setDetail(request.getDetail());
+        }
+        if (!request.items.isEmpty()) {
+            if (this.items.isEmpty()) {
+                this.items = request.items;
+                this.bitField &= -33;
+            } else {
+                ensureItemsIsMutable();
+                this.items.addAll(request.items);
+            }
+            s();
+        }
+        d(request.e_());
+        return this;
+    }
+
+    public final RequestBuilder setKind(com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+        // Setters reject null with NullPointerException rather than store it.
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        this.bitField |= 1;
+        this.kind = value;
+        s();
+        return this;
+    }
+
+    public final RequestBuilder setLabel(String str) {
+        if (str == null) {
+            throw new NullPointerException();
+        }
+        this.bitField |= 2;
+        this.label = str;
+        s();
+        return this;
+    }
+
+    @Override
+    public final c a(bb message) {
+        return mergeFromInternal(message);
+    }
+
+    @Override
+    public final c a(g input, aD extensionRegistry) {
+        return mergeFromStream(input, extensionRegistry);
+    }
+
+    public final RequestBuilder addTags(com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        ensureTagsIsMutable();
+        this.tags.add(value);
+        s();
+        return this;
+    }
+
+    public final RequestBuilder setDetail(String str) {
+        if (str == null) {
+            throw new NullPointerException();
+        }
+        this.bitField |= 16;
+        this.detail = str;
+        s();
+        return this;
+    }
+
+    @Override
+    public final bc b(bb message) {
+        return mergeFromInternal(message);
+    }
+
+    @Override
+    public final be b(g input, aD extensionRegistry) {
+        return mergeFromStream(input, extensionRegistry);
+    }
+
+    public final Request build() {
+        Request buildPartialRequest = buildPartialRequest();
+        if (buildPartialRequest.n()) {
+            return buildPartialRequest;
+        }
+        // Thrown when label or priority is unset. buildPartialRequest returns an incomplete
+        // message instead.
+        throw c(buildPartialRequest);
+    }
+
+    public final RequestBuilder addItems(com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        ensureItemsIsMutable();
+        this.items.add(value);
+        s();
+        return this;
+    }
+
+    @Override
+    public final e c(g input, aD extensionRegistry) {
+        return mergeFromStream(input, extensionRegistry);
+    }
+
+    @Override
+    public final aj c_() {
+        return Request.getDescriptor();
+    }
+
+    @Override
+    public final Object clone() {
+        return copyBuilder();
+    }
+
+    @Override
+    public final aI d() {
+        return copyBuilder();
+    }
+
+    @Override
+    protected final aO d_() {
+        return DescriptorHolder.packageFieldAccessors;
+    }
+
+    @Override
+    public final c e() {
+        return copyBuilder();
+    }
+
+    @Override
+    public final bb f() {
+        return buildPartialRequest();
+    }
+
+    @Override
+    public final bb g() {
+        return build();
+    }
+
+    @Override
+    public final bd h() {
+        return build();
+    }
+
+    @Override
+    public final e i() {
+        return copyBuilder();
+    }
+
+    public final Request buildPartialRequest() {
+        Request request = new Request(this);
+        int fromBits = this.bitField;
+        // Presence bits are renumbered into Request's layout: kind 1, label 2, priority 8 to 4,
+        // detail 16 to 8. For example, builder bits 27 (kind, label, priority, detail) become 15.
+        int toBits = (fromBits & 1) == 1 ? 1 : 0;
+        request.kind = this.kind;
+        int labelBits = toBits | ((fromBits & 2) == 2 ? 2 : 0);
+        request.label = this.label;
+        if ((this.bitField & 4) == 4) {
+            // Lists are frozen and shared with the Request. Clearing bit 4 makes a later addTags
+            // copy instead of altering the built message.
+            this.tags = Collections.unmodifiableList(this.tags);
+            this.bitField &= -5;
+        }
+        request.tags = this.tags;
+        toBits = labelBits | ((fromBits & 8) == 8 ? 4 : 0);
+        request.priority = this.priority;
+        toBits |= (fromBits & 16) == 16 ? 8 : 0;
+        request.detail = this.detail;
+        if ((this.bitField & 32) == 32) {
+            this.items = Collections.unmodifiableList(this.items);
+            this.bitField &= -33;
+        }
+        request.items = this.items;
+        request.bitField = toBits;
+        m();
+        return request;
+    }
+
+    @Override
+    public final boolean n() {
+        // Same rule as Request.n(): label (bit 2) and priority (bit 8 here) must be set.
+        return (this.bitField & 2) == 2 && (this.bitField & 8) == 8;
+    }
+
+    @Override
+    public final bb r() {
+        return Request.getDefaultInstance();
+    }
+}
