@@ -98,7 +98,7 @@ public class FileReputationDao {
     private void populateResults(Response response, FileReputationInput input) {
         // fromCode never returns null. Unknown status values become SERVER_ERROR and therefore get
         // result code 2.
-        ServerResponseCode responseCode = ServerResponseCode.fromCode(response.getStatus().C_());
+        ServerResponseCode responseCode = ServerResponseCode.fromCode(response.getStatus().getNumber());
         // Result code 1 for a successful response, 2 for any other
         int resultCode = 2;
         switch(responseCode) {
@@ -121,7 +121,7 @@ public class FileReputationDao {
             // the response-wide result code.
             _fileReputationRecord.set(3, _responseRecord.getIndex());
             _fileReputationRecord.set(4, _responseRecord.getCount());
-            _fileReputationRecord.set(5, _responseRecord.getData().b());
+            _fileReputationRecord.set(5, _responseRecord.getData().toByteArray());
             // The record's total identifies which input file it answers.
             _fileReputationRecord.setIndex(_responseRecord.getTotal());
             // Each record scans the whole input list. If no file has a matching index, key 6 stays

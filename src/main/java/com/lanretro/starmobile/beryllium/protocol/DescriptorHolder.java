@@ -1,33 +1,33 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.at;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Descriptors;
 
 public final class DescriptorHolder {
     private DescriptorHolder() {}
 
-    public static at getFileRoot() {
+    public static Descriptors.FileDescriptor getFileRoot() {
         return fileRoot;
     }
 
-    static at fileRoot = null;
+    static Descriptors.FileDescriptor fileRoot = null;
 
-    static aj clientDescriptor = null;
+    static Descriptors.Descriptor clientDescriptor = null;
 
-    static aO clientFieldAccessors = null;
+    static GeneratedMessage.FieldAccessorTable clientFieldAccessors = null;
 
-    static aj packageDescriptor = null;
+    static Descriptors.Descriptor packageDescriptor = null;
 
-    static aO packageFieldAccessors = null;
+    static GeneratedMessage.FieldAccessorTable packageFieldAccessors = null;
 
-    static aj responseDescriptor = null;
+    static Descriptors.Descriptor responseDescriptor = null;
 
-    static aO responseFieldAccessors = null; 
+    static GeneratedMessage.FieldAccessorTable responseFieldAccessors = null; 
 
-    static aj reputationDescriptor = null;
+    static Descriptors.Descriptor reputationDescriptor = null;
 
-    static aO reputationFieldAccessors = null;
+    static GeneratedMessage.FieldAccessorTable reputationFieldAccessors = null;
     
     // Builds the file descriptor; DescriptorRegistrar fills in the fields above.
     static {
@@ -40,7 +40,7 @@ public final class DescriptorHolder {
             + ""
             + "" + "", "" };
         DescriptorRegistrar assigner = new DescriptorRegistrar();
-        at.a(descriptorData,
-                new at[] {}, assigner); 
+        Descriptors.FileDescriptor.internalBuildGeneratedFileFrom(descriptorData,
+                new Descriptors.FileDescriptor[] {}, assigner); 
     }
 }

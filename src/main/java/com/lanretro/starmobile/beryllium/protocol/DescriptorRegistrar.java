@@ -1,41 +1,41 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aA;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.at;
-import com.lanretro.starmobile.beryllium.c.a.a.a.au;
+import com.google.protobuf.ExtensionRegistry;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Descriptors;
 
-final class DescriptorRegistrar implements au {
+final class DescriptorRegistrar implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
     @Override
-    public final aA a(at fd) {
+    public final ExtensionRegistry assignDescriptors(Descriptors.FileDescriptor fd) {
         DescriptorHolder.fileRoot = fd;
         DescriptorHolder.clientDescriptor =
-            (aj) DescriptorHolder.getFileRoot().d().get(0);
+            (Descriptors.Descriptor) DescriptorHolder.getFileRoot().getMessageTypes().get(0);
         DescriptorHolder.clientFieldAccessors =
-            new aO(
+            new GeneratedMessage.FieldAccessorTable(
                 DescriptorHolder.clientDescriptor,
                 new String[] { "Version", "ClientGuid", "ClientProductPackage", "ClientProductVersion", "ClientComponentVersion", "Packages",
                         }, PackageMessage.class, 
                         PackageMessageBuilder.class);
         DescriptorHolder.packageDescriptor =
-            (aj) DescriptorHolder.clientDescriptor.f().get(0);
+            (Descriptors.Descriptor) DescriptorHolder.clientDescriptor.getNestedTypes().get(0);
         DescriptorHolder.packageFieldAccessors =
-            new aO(
+            new GeneratedMessage.FieldAccessorTable(
                 DescriptorHolder.packageDescriptor,
                 new String[] { "FileSha2", "PackageName", "SignerKeys", "Cookie", "InstallerPackageName", "SignerKeysSha2", },
                         Request.class, 
                         RequestBuilder.class);
         DescriptorHolder.responseDescriptor =
-            (aj) DescriptorHolder.getFileRoot().d().get(1);
+            (Descriptors.Descriptor) DescriptorHolder.getFileRoot().getMessageTypes().get(1);
         DescriptorHolder.responseFieldAccessors =
-            new aO(
+            new GeneratedMessage.FieldAccessorTable(
                 DescriptorHolder.responseDescriptor,
                 new String[] { "Version", "ResultCode", "Reputations", }, Response.class, ResponseBuilder.class);
         DescriptorHolder.reputationDescriptor =
-            (aj) DescriptorHolder.responseDescriptor.f().get(0);
+            (Descriptors.Descriptor) DescriptorHolder.responseDescriptor.getNestedTypes().get(0);
         DescriptorHolder.reputationFieldAccessors =
-            new aO(
+            new GeneratedMessage.FieldAccessorTable(
                 DescriptorHolder.reputationDescriptor,
                 new String[] { "TimeToLive", "ReputationFormatVersion", "ReputationData", "Cookie", }, Record.class,
                         RecordBuilder.class);

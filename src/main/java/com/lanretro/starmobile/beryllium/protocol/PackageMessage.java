@@ -1,24 +1,30 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aH;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.g;
-import com.lanretro.starmobile.beryllium.c.a.a.a.h;
-import com.lanretro.starmobile.beryllium.c.a.a.a.i;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.Internal;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
+import java.io.IOException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.List;
 
-public final class PackageMessage extends aH implements
-        bg {
+public final class PackageMessage extends GeneratedMessage implements
+        MessageOrBuilder {
+    /** BuilderParent is protected in GeneratedMessage, so the builders take it as this. */
+    interface Parent extends GeneratedMessage.BuilderParent {
+    }
+
     private PackageMessage() {}
 
     PackageMessage(PackageMessageBuilder builder) {
@@ -39,16 +45,16 @@ public final class PackageMessage extends aH implements
     }
 
     @Override
-    public bb r() {
+    public Message getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
     }
 
-    public static final aj getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return DescriptorHolder.clientDescriptor;
     }
 
     @Override
-    protected aO b_() {
+    protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
         return DescriptorHolder.clientFieldAccessors;
     }
 
@@ -64,13 +70,13 @@ public final class PackageMessage extends aH implements
         return version;
     }
 
-    com.lanretro.starmobile.beryllium.c.a.a.a.f clientGuid;
+    ByteString clientGuid;
 
     public boolean hasClientGuid() {
         return ((bitField & 0x00000002) == 0x00000002);
     }
 
-    public com.lanretro.starmobile.beryllium.c.a.a.a.f getClientGuid() {
+    public ByteString getClientGuid() {
         return clientGuid;
     }
 
@@ -85,25 +91,24 @@ public final class PackageMessage extends aH implements
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            com.lanretro.starmobile.beryllium.c.a.a.a.f bs = (com.lanretro.starmobile.beryllium.c.a.a.a.f) ref;
-            String s = bs.c();
-            if (g.a(bs)) {
+            ByteString bs = (ByteString) ref;
+            String s = bs.toStringUtf8();
+            if (Internal.isValidUtf8(bs)) {
                 clientProductPackage = s;
             }
             return s;
         }
     }
 
-    private com.lanretro.starmobile.beryllium.c.a.a.a.f getClientProductPackageBytes() {
+    private ByteString getClientProductPackageBytes() {
         Object ref = clientProductPackage;
         if (ref instanceof String) {
-            com.lanretro.starmobile.beryllium.c.a.a.a.f b =
-                com.lanretro.starmobile.beryllium.c.a.a.a.f
-                    .a((String) ref);
+            ByteString b =
+                ByteString.copyFromUtf8((String) ref);
             clientProductPackage = b;
             return b;
         } else {
-            return (com.lanretro.starmobile.beryllium.c.a.a.a.f) ref;
+            return (ByteString) ref;
         }
     }
 
@@ -127,22 +132,22 @@ public final class PackageMessage extends aH implements
         if (ref instanceof String) {
             return (String) ref;
         } else {
-            com.lanretro.starmobile.beryllium.c.a.a.a.f bs = (com.lanretro.starmobile.beryllium.c.a.a.a.f) ref;
-            String s = bs.c();
-            if (g.a(bs)) {
+            ByteString bs = (ByteString) ref;
+            String s = bs.toStringUtf8();
+            if (Internal.isValidUtf8(bs)) {
                 clientComponentVersion = s;
             }
             return s;
         }
     }
-    private com.lanretro.starmobile.beryllium.c.a.a.a.f getClientComponentVersionBytes() {
+    private ByteString getClientComponentVersionBytes() {
         Object ref = clientComponentVersion;
         if (ref instanceof String) {
-            com.lanretro.starmobile.beryllium.c.a.a.a.f b = com.lanretro.starmobile.beryllium.c.a.a.a.f.a((String) ref);
+            ByteString b = ByteString.copyFromUtf8((String) ref);
             clientComponentVersion = b;
             return b;
         } else {
-            return (com.lanretro.starmobile.beryllium.c.a.a.a.f) ref;
+            return (ByteString) ref;
         }
     }
 
@@ -151,7 +156,7 @@ public final class PackageMessage extends aH implements
     // Version, client GUID, product package and product version are required,
     // and every package must be initialized too.
     @Override
-    public boolean n() {
+    public boolean isInitialized() {
         byte isInitialized = memoizedIsInitialized;
         if (isInitialized == 1) {
             return true;
@@ -177,7 +182,7 @@ public final class PackageMessage extends aH implements
             return false;
         }
         for (int i = 0; i < packages.size(); i++) {
-            if (!((Request) packages.get(i)).n()) {
+            if (!((Request) packages.get(i)).isInitialized()) {
                 memoizedIsInitialized = 0;
                 return false;
             }
@@ -187,32 +192,32 @@ public final class PackageMessage extends aH implements
     }
 
     @Override
-    public void a(h output) throws i,
+    public void writeTo(CodedOutputStream output) throws IOException,
     UnsupportedEncodingException {
-        o();
+        getSerializedSize();
         if (((bitField & 0x00000001) == 0x00000001)) {
-            output.b(1, version);
+            output.writeInt32(1, version);
         }
         if (((bitField & 0x00000002) == 0x00000002)) {
-            output.a(2, clientGuid);
+            output.writeBytes(2, clientGuid);
         }
         if (((bitField & 0x00000004) == 0x00000004)) {
-            output.a(3, getClientProductPackageBytes());
+            output.writeBytes(3, getClientProductPackageBytes());
         }
         if (((bitField & 0x00000008) == 0x00000008)) {
-            output.b(4, clientProductVersion);
+            output.writeInt32(4, clientProductVersion);
         }
         for (int i = 0; i < packages.size(); i++) {
-            output.b(5, (bd) packages.get(i));
+            output.writeMessage(5, (MessageLite) packages.get(i));
         }
         if (((bitField & 0x00000010) == 0x00000010)) {
-            output.a(6, getClientComponentVersionBytes());
+            output.writeBytes(6, getClientComponentVersionBytes());
         }
-        e_().a(output);
+        getUnknownFields().writeTo(output);
     }
 
     @Override
-    public int o() {
+    public int getSerializedSize() {
         int size = memoizedSerializedSize;
         if (size != -1) {
             return size;
@@ -220,24 +225,24 @@ public final class PackageMessage extends aH implements
 
         size = 0;
         if (((bitField & 0x00000001) == 0x00000001)) {
-            size += h.e(1, version);
+            size += CodedOutputStream.computeInt32Size(1, version);
         }
         if (((bitField & 0x00000002) == 0x00000002)) {
-            size += h.b(2, clientGuid);
+            size += CodedOutputStream.computeBytesSize(2, clientGuid);
         }
         if (((bitField & 0x00000004) == 0x00000004)) {
-            size += h.b(3, getClientProductPackageBytes());
+            size += CodedOutputStream.computeBytesSize(3, getClientProductPackageBytes());
         }
         if (((bitField & 0x00000008) == 0x00000008)) {
-            size += h.e(4, clientProductVersion);
+            size += CodedOutputStream.computeInt32Size(4, clientProductVersion);
         }
         for (int i = 0; i < packages.size(); i++) {
-            size += h.d(5, (bd) packages.get(i));
+            size += CodedOutputStream.computeMessageSize(5, (MessageLite) packages.get(i));
         }
         if (((bitField & 0x00000010) == 0x00000010)) {
-            size += h.b(6, getClientComponentVersionBytes());
+            size += CodedOutputStream.computeBytesSize(6, getClientComponentVersionBytes());
         }
-        size += e_().o();
+        size += getUnknownFields().getSerializedSize();
         memoizedSerializedSize = size;
         return size;
     }
@@ -247,18 +252,18 @@ public final class PackageMessage extends aH implements
     }
 
     @Override
-    public bc p() {
+    public Message.Builder newBuilderForType() {
         return newBuilder();
     }
 
     @Override
-    public be q() {
+    public Message.Builder toBuilder() {
         return newBuilder().mergeFrom(this);
     }
 
     @Override
-    protected bc a(final aK parent) {
-        return new PackageMessageBuilder(parent);
+    protected Message.Builder newBuilderForType(final GeneratedMessage.BuilderParent parent) {
+        return new PackageMessageBuilder(parent::markDirty);
     }
 
     private static final PackageMessage DEFAULT_INSTANCE;
@@ -266,7 +271,7 @@ public final class PackageMessage extends aH implements
     static {
         DEFAULT_INSTANCE = new PackageMessage();
         DEFAULT_INSTANCE.version = 0;
-        DEFAULT_INSTANCE.clientGuid = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+        DEFAULT_INSTANCE.clientGuid = ByteString.EMPTY;
         DEFAULT_INSTANCE.clientProductPackage = "";
         DEFAULT_INSTANCE.clientProductVersion = 0;
         DEFAULT_INSTANCE.clientComponentVersion = "";

@@ -1,30 +1,32 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aD;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aI;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bh;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bx;
-import com.lanretro.starmobile.beryllium.c.a.a.a.by;
-import com.lanretro.starmobile.beryllium.c.a.a.a.c;
-import com.lanretro.starmobile.beryllium.c.a.a.a.e;
-import com.lanretro.starmobile.beryllium.c.a.a.a.g;
+import com.google.protobuf.ByteString;
+import java.io.IOException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.AbstractMessage;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.CodedInputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class PackageMessageBuilder extends aI implements
-        bg {
+public final class PackageMessageBuilder extends GeneratedMessage.Builder implements
+        MessageOrBuilder {
     @Override
-    protected aO d_() {
+    protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
         return DescriptorHolder.clientFieldAccessors;
     }
 
@@ -32,7 +34,7 @@ public final class PackageMessageBuilder extends aI implements
         maybeForceBuilderInitialization();
     }
 
-    PackageMessageBuilder(aK parent) {
+    PackageMessageBuilder(PackageMessage.Parent parent) {
         super(parent);
         maybeForceBuilderInitialization();
     }
@@ -43,11 +45,11 @@ public final class PackageMessageBuilder extends aI implements
         }
     }
 
-    private PackageMessageBuilder mergeFromMessage(final bb other) {
+    private PackageMessageBuilder mergeFromMessage(final Message other) {
         if (other instanceof PackageMessage) {
             return mergeFrom((PackageMessage) other);
         } else {
-            super.a(other);
+            super.mergeFrom(other);
             return this;
         }
     }
@@ -82,30 +84,30 @@ public final class PackageMessageBuilder extends aI implements
                     ensurePackagesIsMutable();
                     packages.addAll(other.packages);
                 }
-                s();
+                onChanged();
             }
         } else {
             if (!other.packages.isEmpty()) {
-                if (packagesFieldBuilder.d()) {
-                    packagesFieldBuilder.b();
+                if (packagesFieldBuilder.isEmpty()) {
+                    packagesFieldBuilder.dispose();
                     packagesFieldBuilder = null;
                     packages = other.packages;
                     bitField &= 0xFFFFFFDF;
                     packagesFieldBuilder =
                             PackageMessage.useFieldBuilders() ? getPackagesFieldBuilder() : null;
                 } else {
-                    packagesFieldBuilder.a(other.packages);
+                    packagesFieldBuilder.addAllMessages(other.packages);
                 }
             }
         }
-        d(other.e_());
+        mergeUnknownFields(other.getUnknownFields());
         return this;
     }
 
     // Version, client GUID, product package and product version are required,
     // and every package must be initialized too.
     @Override
-    public boolean n() {
+    public boolean isInitialized() {
         if ((bitField & 0x00000001) != 0x00000001) {
             return false;
         }
@@ -118,64 +120,64 @@ public final class PackageMessageBuilder extends aI implements
         if ((bitField & 0x00000008) != 0x00000008) {
             return false;
         }
-        for (int i = 0; i < (packagesFieldBuilder == null ? packages.size() : packagesFieldBuilder.c()); i++) {
+        for (int i = 0; i < (packagesFieldBuilder == null ? packages.size() : packagesFieldBuilder.getCount()); i++) {
             Request item = packagesFieldBuilder == null
                     ? (Request) packages.get(i)
-                    : (Request) packagesFieldBuilder.a(i);
-            if (!item.n()) {
+                    : (Request) packagesFieldBuilder.getMessage(i);
+            if (!item.isInitialized()) {
                 return false;
             }
         }
         return true;
     }
 
-    private PackageMessageBuilder parseFromStream(final g input,
-            final aD extensionRegistry) {
-        by unknownFieldsBuilder = bx.a(e_());
+    private PackageMessageBuilder parseFromStream(final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry) throws IOException {
+        UnknownFieldSet.Builder unknownFieldsBuilder = UnknownFieldSet.newBuilder(getUnknownFields());
         while (true) {
-            final int tag = input.a();
+            final int tag = input.readTag();
             switch (tag) {
                 case 0:
-                    c(unknownFieldsBuilder.a());
-                    s();
+                    setUnknownFields(unknownFieldsBuilder.build());
+                    onChanged();
                     return this;
                 default: {
-                    if (!a(input, unknownFieldsBuilder, extensionRegistry, tag)) {
-                        c(unknownFieldsBuilder.a());
-                        s();
+                    if (!parseUnknownField(input, unknownFieldsBuilder, extensionRegistry, tag)) {
+                        setUnknownFields(unknownFieldsBuilder.build());
+                        onChanged();
                         return this;
                     }
                     break;
                 }
                 case 8: {
                     bitField |= 0x00000001;
-                    version = input.k();
+                    version = input.readInt32();
                     break;
                 }
                 case 18: {
                     bitField |= 0x00000002;
-                    clientGuid = input.j();
+                    clientGuid = input.readBytes();
                     break;
                 }
                 case 26: {
                     bitField |= 0x00000004;
-                    clientProductPackage = input.j();
+                    clientProductPackage = input.readBytes();
                     break;
                 }
                 case 32: {
                     bitField |= 0x00000008;
-                    clientProductVersion = input.k();
+                    clientProductVersion = input.readInt32();
                     break;
                 }
                 case 42: {
                     final RequestBuilder subBuilder = Request.newBuilder();
-                    input.a(subBuilder, extensionRegistry);
+                    input.readMessage(subBuilder, extensionRegistry);
                     addPackages(subBuilder.buildPartialRequest());
                     break;
                 }
                 case 50: {
                     bitField |= 0x00000010;
-                    clientComponentVersion = input.j();
+                    clientComponentVersion = input.readBytes();
                     break;
                 }
             }
@@ -189,20 +191,20 @@ public final class PackageMessageBuilder extends aI implements
     public PackageMessageBuilder setVersion(final int value) {
         bitField |= 0x00000001;
         version = value;
-        s();
+        onChanged();
         return this;
     }
 
-    private com.lanretro.starmobile.beryllium.c.a.a.a.f clientGuid = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+    private ByteString clientGuid = ByteString.EMPTY;
 
     public PackageMessageBuilder setClientGuid(
-            final com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+            final ByteString value) {
         if (value == null) {
             throw new NullPointerException();
         }
         bitField |= 0x00000002;
         clientGuid = value;
-        s();
+        onChanged();
         return this;
     }
 
@@ -215,7 +217,7 @@ public final class PackageMessageBuilder extends aI implements
         }
         bitField |= 0x00000004;
         clientProductPackage = value;
-        s();
+        onChanged();
         return this;
     }
 
@@ -224,7 +226,7 @@ public final class PackageMessageBuilder extends aI implements
     public PackageMessageBuilder setClientProductVersion(final int value) {
         bitField |= 0x00000008;
         clientProductVersion = value;
-        s();
+        onChanged();
         return this;
     }
 
@@ -236,7 +238,7 @@ public final class PackageMessageBuilder extends aI implements
         }
         bitField |= 0x00000010;
         clientComponentVersion = value;
-        s();
+        onChanged();
         return this;
     }
 
@@ -250,7 +252,7 @@ public final class PackageMessageBuilder extends aI implements
         }
     }
 
-    private bh packagesFieldBuilder;
+    private RepeatedFieldBuilder packagesFieldBuilder;
 
     public PackageMessageBuilder addPackages(final Request value) {
         if (packagesFieldBuilder == null) {
@@ -259,56 +261,39 @@ public final class PackageMessageBuilder extends aI implements
             }
             ensurePackagesIsMutable();
             packages.add(value);
-            s();
+            onChanged();
         } else {
-            packagesFieldBuilder.a(value);
+            packagesFieldBuilder.addMessage(value);
         }
         return this;
     }
 
-    private bh getPackagesFieldBuilder() {
+    private RepeatedFieldBuilder getPackagesFieldBuilder() {
         if (packagesFieldBuilder == null) {
             packagesFieldBuilder =
-                    new bh(
+                    new RepeatedFieldBuilder(
                             packages,
                             ((bitField & 0x00000020) == 0x00000020),
-                            q(),
-                            p());
+                            getParentForChildren(),
+                            isClean());
             packages = null;
         }
         return packagesFieldBuilder;
     }
 
-    @Override
-    public be b(final g input,
-            final aD extensionRegistry) {
-        return parseFromStream(input, extensionRegistry);
-    }
 
-    @Override
-    public bc b(final bb other) {
-        return mergeFromMessage(other);
-    }
 
-    @Override
-    public bb g() {
-        return build();
-    }
 
     public PackageMessage build() {
         final PackageMessage result = buildPartial();
-        if (!result.n()) {
-            throw c(result);
+        if (!result.isInitialized()) {
+            throw newUninitializedMessageException((MessageLite) result);
         }
         return result;
     }
 
-    @Override
-    public bb f() {
-        return buildPartial();
-    }
 
-    private PackageMessage buildPartial() {
+    public PackageMessage buildPartial() {
         final PackageMessage result = new PackageMessage(this);
         int from_bitField = bitField;
         int to_bitField = 0;
@@ -340,66 +325,45 @@ public final class PackageMessageBuilder extends aI implements
             }
             result.packages = packages;
         } else {
-            result.packages = packagesFieldBuilder.e();
+            result.packages = packagesFieldBuilder.build();
         }
         result.bitField = to_bitField;
-        m();
+        onBuilt();
         return result;
     }
 
     @Override
-    public Object clone() {
+    public PackageMessageBuilder clone() {
         return buildPartialCopy();
     }
 
-    @Override
-    public aI d() {
-        return buildPartialCopy();
-    }
 
-    @Override
-    public c e() {
-        return buildPartialCopy();
-    }
 
-    @Override
-    public e i() {
-        return buildPartialCopy();
-    }
 
     private PackageMessageBuilder buildPartialCopy() {
         return new PackageMessageBuilder().mergeFrom(buildPartial());
     }
 
     @Override
-    public c a(final bb other) {
+    public PackageMessageBuilder mergeFrom(final Message other) {
         return mergeFromMessage(other);
     }
 
     @Override
-    public c a(final g input,
-            final aD extensionRegistry) {
+    public PackageMessageBuilder mergeFrom(final CodedInputStream input,
+            final ExtensionRegistryLite extensionRegistry) throws IOException {
         return parseFromStream(input, extensionRegistry);
     }
 
-    @Override
-    public e c(final g input,
-            final aD extensionRegistry) {
-        return parseFromStream(input, extensionRegistry);
-    }
 
     @Override
-    public bb r() {
+    public PackageMessage getDefaultInstanceForType() {
         return PackageMessage.getDefaultInstance();
     }
 
-    @Override
-    public bd h() {
-        return build();
-    }
 
     @Override
-    public aj c_() {
+    public Descriptors.Descriptor getDescriptorForType() {
         return PackageMessage.getDescriptor();
     }
 }

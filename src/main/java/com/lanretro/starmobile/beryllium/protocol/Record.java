@@ -1,14 +1,15 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aH;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.h;
-import com.lanretro.starmobile.beryllium.c.a.a.a.i;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.CodedOutputStream;
+import java.io.IOException;
 
 import java.io.UnsupportedEncodingException;
 
@@ -16,8 +17,12 @@ import java.io.UnsupportedEncodingException;
  * Message with four required fields (index, count, data, total). Bits 0x1, 0x2, 0x4 and 0x8 record
  * which ones are set.
  */
-public final class Record extends aH
-    implements bg {
+public final class Record extends GeneratedMessage
+    implements MessageOrBuilder {
+  /** BuilderParent is protected in GeneratedMessage, so the builders take it as this. */
+  interface Parent extends GeneratedMessage.BuilderParent {
+  }
+
   /**
    * Used only for DEFAULT_INSTANCE. All bits are clear, so every hasX() returns false and n()
    * fails.
@@ -25,7 +30,7 @@ public final class Record extends aH
   private Record() {
     index = 0;
     count = 0;
-    data = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+    data = ByteString.EMPTY;
     total = 0;
   }
 
@@ -53,13 +58,13 @@ public final class Record extends aH
     return count;
   }
 
-  com.lanretro.starmobile.beryllium.c.a.a.a.f data;
+  ByteString data;
 
   public final boolean hasData() {
     return ((bits & 0x00000004) == 0x00000004);
   }
 
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.f getData() {
+  public final ByteString getData() {
     return data;
   }
 
@@ -79,7 +84,7 @@ public final class Record extends aH
    */
   private byte memoizedIsInitialized = -1;
   @Override
-  public final boolean n() {
+  public final boolean isInitialized() {
     byte isInitialized = memoizedIsInitialized;
     if (isInitialized == 1) return true;
     if (isInitialized == 0) return false;
@@ -105,24 +110,24 @@ public final class Record extends aH
   }
 
   @Override
-  public final void a(h output)
-                      throws i, UnsupportedEncodingException {
+  public final void writeTo(CodedOutputStream output)
+                      throws IOException, UnsupportedEncodingException {
     // Fills the cached size before any bytes are written.
-    o();
+    getSerializedSize();
     // Writes only fields whose bit is set, as fields 1 to 4 in order, then the unknown fields.
     if (((bits & 0x00000001) == 0x00000001)) {
-      output.b(1, index);
+      output.writeInt32(1, index);
     }
     if (((bits & 0x00000002) == 0x00000002)) {
-      output.b(2, count);
+      output.writeInt32(2, count);
     }
     if (((bits & 0x00000004) == 0x00000004)) {
-      output.a(3, data);
+      output.writeBytes(3, data);
     }
     if (((bits & 0x00000008) == 0x00000008)) {
-      output.b(4, total);
+      output.writeInt32(4, total);
     }
-    e_().a(output);
+    getUnknownFields().writeTo(output);
   }
 
   /**
@@ -130,58 +135,54 @@ public final class Record extends aH
    */
   private int memoizedSerializedSize = -1;
   @Override
-  public final int o() {
+  public final int getSerializedSize() {
     int size = memoizedSerializedSize;
     if (size != -1) return size;
 
     size = 0;
     if (((bits & 0x00000001) == 0x00000001)) {
-      size += h
-        .e(1, index);
+      size += CodedOutputStream.computeInt32Size(1, index);
     }
     if (((bits & 0x00000002) == 0x00000002)) {
-      size += h
-        .e(2, count);
+      size += CodedOutputStream.computeInt32Size(2, count);
     }
     if (((bits & 0x00000004) == 0x00000004)) {
-      size += h
-        .b(3, data);
+      size += CodedOutputStream.computeBytesSize(3, data);
     }
     if (((bits & 0x00000008) == 0x00000008)) {
-      size += h
-        .e(4, total);
+      size += CodedOutputStream.computeInt32Size(4, total);
     }
-    size += e_().o();
+    size += getUnknownFields().getSerializedSize();
     memoizedSerializedSize = size;
     return size;
   }
 
   @Override
-  public final bb r() {
+  public final Message getDefaultInstanceForType() {
     return Record.getDefaultInstance();
   }
 
-  public static aj getDescriptor() {
+  public static Descriptors.Descriptor getDescriptor() {
     return DescriptorHolder.reputationDescriptor;
   }
 
   @Override
-  protected final aO b_() {
+  protected final GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
     return DescriptorHolder.reputationFieldAccessors;
   }
 
   public static RecordBuilder newBuilder() { return RecordBuilder.cloneBuilder(); }
   @Override
-  public final RecordBuilder p() { return new RecordBuilder(); }
+  public final RecordBuilder newBuilderForType() { return new RecordBuilder(); }
   @Override
-  public final RecordBuilder q() {
+  public final RecordBuilder toBuilder() {
     RecordBuilder builder = new RecordBuilder();
     builder.mergeFrom(this);
     return builder;
   }
   @Override
-  protected final bc a(aK parent) {
-     RecordBuilder builder = new RecordBuilder(parent);
+  protected final Message.Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
+     RecordBuilder builder = new RecordBuilder(parent::markDirty);
     return builder;
   }
 

@@ -1,31 +1,33 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aD;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aI;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bx;
-import com.lanretro.starmobile.beryllium.c.a.a.a.by;
-import com.lanretro.starmobile.beryllium.c.a.a.a.g;
+import com.google.protobuf.ByteString;
+import java.io.IOException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
 
 /**
  * Builder for Record. Its bits mirror Record.bits: 0x1 index, 0x2 count, 0x4 data and 0x8 total.
  */
-public final class RecordBuilder extends aI
-    implements bg {
+public final class RecordBuilder extends GeneratedMessage.Builder
+    implements MessageOrBuilder {
   private int bits;
 
   private int index;
 
   private int count;
 
-  private com.lanretro.starmobile.beryllium.c.a.a.a.f data = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+  private ByteString data = ByteString.EMPTY;
 
   private int total;
 
@@ -34,18 +36,18 @@ public final class RecordBuilder extends aI
     Record.alwaysUseFieldBuilders();
   }
 
-  RecordBuilder(aK parent) {
+  RecordBuilder(Record.Parent parent) {
     super(parent);
     Record.alwaysUseFieldBuilders();
     }
 
   @Override
-  public final aj c_() {
+  public final Descriptors.Descriptor getDescriptorForType() {
     return Record.getDescriptor();
   }
 
   @Override
-  protected final aO d_() {
+  protected final GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
     return DescriptorHolder.reputationFieldAccessors;
   }
 
@@ -58,49 +60,29 @@ public final class RecordBuilder extends aI
   }
 
   @Override
-  public final Object clone() {
+  public final RecordBuilder clone() {
     return copy();
   }
 
-  @Override
-  public final aI d() {
-    return copy();
-  }
+
+
 
   @Override
-  public final RecordBuilder e() {
-    return cloneBuilder().mergeFrom(buildPartial());
-  }
-
-  @Override
-  public final RecordBuilder i() {
-    return cloneBuilder().mergeFrom(buildPartial());
-  }
-
-  @Override
-  public final Record r() {
+  public final Record getDefaultInstanceForType() {
     return Record.getDefaultInstance();
   }
 
-  @Override
-  public final Record f() {
-    return buildPartial();
-  }
 
   @Override
-  public final bb g() {
+  public final Record build() {
     return buildChecked();
   }
 
-  @Override
-  public final bd h() {
-    return buildChecked();
-  }
 
   private Record buildChecked() {
     Record result = buildPartial();
-    if (!result.n()) {
-      throw c(result);
+    if (!result.isInitialized()) {
+      throw newUninitializedMessageException((MessageLite) result);
     }
     return result;
   }
@@ -131,7 +113,7 @@ public final class RecordBuilder extends aI
     }
     result.total = total;
     result.bits = to_bitField;
-    m();
+    onBuilt();
     return result;
   }
 
@@ -147,36 +129,36 @@ public final class RecordBuilder extends aI
       int value = other.getIndex();
       bits |= 0x00000001;
       index = value;
-      s();
+      onChanged();
     }
     if (other.hasCount()) {
       int value = other.getCount();
       bits |= 0x00000002;
       count = value;
-      s();
+      onChanged();
     }
     if (other.hasData()) {
-      com.lanretro.starmobile.beryllium.c.a.a.a.f value = other.getData();
+      ByteString value = other.getData();
       // Checked before bit 0x4 is set, so a null never leaves the bit set.
       if (value == null) {
         throw new NullPointerException();
       }
       bits |= 0x00000004;
       this.data = value;
-      s();
+      onChanged();
     }
     if (other.hasTotal()) {
       int value = other.getTotal();
       bits |= 0x00000008;
       total = value;
-      s();
+      onChanged();
     }
-    d(other.e_());
+    mergeUnknownFields(other.getUnknownFields());
     return this;
   }
 
   @Override
-  public final boolean n() {
+  public final boolean isInitialized() {
     if ((bits & 0x00000001) != 0x00000001) {
       return false;
     }
@@ -192,11 +174,11 @@ public final class RecordBuilder extends aI
     return true;
   }
 
-  private RecordBuilder mergeFromMessage(bb other) {
+  private RecordBuilder mergeFromMessage(Message other) {
     if (other instanceof Record) {
       return mergeFrom((Record)other);
     } else {
-      super.a(other);
+      super.mergeFrom(other);
       return this;
     }
   }
@@ -205,45 +187,45 @@ public final class RecordBuilder extends aI
    * Tags 8, 16 and 32 are varint fields 1, 2 and 4, and tag 26 is length-delimited field 3. A tag
    * that appears twice overwrites the earlier value.
    */
-  private RecordBuilder parseFromStream(g input, aD extensionRegistry)
-      {
-    by unknownFields =
-      bx.a(e_());
+  private RecordBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      throws IOException {
+    UnknownFieldSet.Builder unknownFields =
+      UnknownFieldSet.newBuilder(getUnknownFields());
     while (true) {
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         // Collected unknown fields are stored before returning, both at tag 0 and when a(...)
         // stops parsing.
         case 0:
-          c(unknownFields.a());
-          s();
+          setUnknownFields(unknownFields.build());
+          onChanged();
           return this;
         default: {
-          if (!a(input, unknownFields, extensionRegistry, tag)) {
-            c(unknownFields.a());
-            s();
+          if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
+            setUnknownFields(unknownFields.build());
+            onChanged();
             return this;
           }
           break;
         }
         case 8: {
           bits |= 0x00000001;
-          index = input.k();
+          index = input.readInt32();
           break;
         }
         case 16: {
           bits |= 0x00000002;
-          count = input.k();
+          count = input.readInt32();
           break;
         }
         case 26: {
           bits |= 0x00000004;
-          this.data = input.j();
+          this.data = input.readBytes();
           break;
         }
         case 32: {
           bits |= 0x00000008;
-          total = input.k();
+          total = input.readInt32();
           break;
         }
       }
@@ -251,27 +233,15 @@ public final class RecordBuilder extends aI
   }
 
   @Override
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.c a(bb other) {
+  public final RecordBuilder mergeFrom(Message other) {
     return mergeFromMessage(other);
   }
 
   @Override
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.c a(g input, aD extensionRegistry) {
+  public final RecordBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
     return parseFromStream(input, extensionRegistry);
   }
 
-  @Override
-  public final bc b(bb other) {
-    return mergeFromMessage(other);
-  }
 
-  @Override
-  public final be b(g input, aD extensionRegistry) {
-    return parseFromStream(input, extensionRegistry);
-  }
 
-  @Override
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.e c(g input, aD extensionRegistry) {
-    return parseFromStream(input, extensionRegistry);
-  }
 }

@@ -1,15 +1,18 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aH;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.g;
-import com.lanretro.starmobile.beryllium.c.a.a.a.h;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.Internal;
+import java.io.IOException;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.CodedOutputStream;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
@@ -20,7 +23,11 @@ import java.util.List;
  * RequestBuilder.buildPartialRequest and not reassigned later, except by the string/byte caches
  * below.
  */
-public final class Request extends aH implements bg {
+public final class Request extends GeneratedMessage implements MessageOrBuilder {
+    /** BuilderParent is protected in GeneratedMessage, so the builders take it as this. */
+    interface Parent extends GeneratedMessage.BuilderParent {
+    }
+
     private static final Request DEFAULT_INSTANCE = new Request();
     /**
      * Presence bits are 1 kind, 2 label, 4 priority and 8 detail. They differ from the builder's
@@ -32,7 +39,7 @@ public final class Request extends aH implements bg {
      * form for the other as a cache.
      */
     Object detail;
-    com.lanretro.starmobile.beryllium.c.a.a.a.f kind;
+    ByteString kind;
     Object label;
     int priority;
     List tags;
@@ -54,7 +61,7 @@ public final class Request extends aH implements bg {
      * Only for DEFAULT_INSTANCE: every field is empty and no presence bit is set.
      */
     private Request() {
-        this.kind = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+        this.kind = ByteString.EMPTY;
         this.label = "";
         this.tags = Collections.emptyList();
         this.priority = 0;
@@ -66,7 +73,7 @@ public final class Request extends aH implements bg {
         return DEFAULT_INSTANCE;
     }
 
-    public static final aj getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return DescriptorHolder.packageDescriptor;
     }
 
@@ -75,63 +82,63 @@ public final class Request extends aH implements bg {
     }
 
     // Converts the label to bytes and caches the bytes in its place.
-    private com.lanretro.starmobile.beryllium.c.a.a.a.f getKindBytes() {
+    private ByteString getKindBytes() {
         Object obj = this.label;
         if (obj instanceof String) {
-            this.label = com.lanretro.starmobile.beryllium.c.a.a.a.f.a((String) obj);
-            return (com.lanretro.starmobile.beryllium.c.a.a.a.f) this.label;
+            this.label = ByteString.copyFromUtf8((String) obj);
+            return (ByteString) this.label;
         }
-        return (com.lanretro.starmobile.beryllium.c.a.a.a.f) obj;
+        return (ByteString) obj;
     }
 
     // Converts the detail to bytes and caches the bytes in its place.
-    private com.lanretro.starmobile.beryllium.c.a.a.a.f getDetailBytes() {
+    private ByteString getDetailBytes() {
         Object obj = this.detail;
         if (obj instanceof String) {
-            this.detail = com.lanretro.starmobile.beryllium.c.a.a.a.f.a((String) obj);
-            return (com.lanretro.starmobile.beryllium.c.a.a.a.f) this.detail;
+            this.detail = ByteString.copyFromUtf8((String) obj);
+            return (ByteString) this.detail;
         }
-        return (com.lanretro.starmobile.beryllium.c.a.a.a.f) obj;
+        return (ByteString) obj;
     }
 
     @Override
-    protected final bc a(aK parent) {
-        return new RequestBuilder(parent);
+    protected final Message.Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
+        return new RequestBuilder(parent::markDirty);
     }
 
     @Override
-    public final void a(com.lanretro.starmobile.beryllium.c.a.a.a.h output)
-            throws com.lanretro.starmobile.beryllium.c.a.a.a.i, UnsupportedEncodingException {
+    public final void writeTo(CodedOutputStream output)
+            throws IOException, UnsupportedEncodingException {
         int i;
         // The size is computed and cached before writing. This also converts label and detail to
         // bytes once.
-        o();
+        getSerializedSize();
         if ((this.bitField & 1) == 1) {
-            output.a(1, this.kind);
+            output.writeBytes(1, this.kind);
         }
         if ((this.bitField & 2) == 2) {
-            output.a(2, getKindBytes());
+            output.writeBytes(2, getKindBytes());
         }
         // Repeated fields are written as one entry per element, in list order. An empty list
         // writes nothing.
         for (i = 0; i < this.tags.size(); i++) {
-            output.a(3, (com.lanretro.starmobile.beryllium.c.a.a.a.f) this.tags.get(i));
+            output.writeBytes(3, (ByteString) this.tags.get(i));
         }
         if ((this.bitField & 4) == 4) {
-            output.b(4, this.priority);
+            output.writeInt32(4, this.priority);
         }
         if ((this.bitField & 8) == 8) {
-            output.a(5, getDetailBytes());
+            output.writeBytes(5, getDetailBytes());
         }
         for (i = 0; i < this.items.size(); i++) {
-            output.a(6, (com.lanretro.starmobile.beryllium.c.a.a.a.f) this.items.get(i));
+            output.writeBytes(6, (ByteString) this.items.get(i));
         }
         // Unknown fields kept from parsing are written last, after all known fields.
-        e_().a(output);
+        getUnknownFields().writeTo(output);
     }
 
     @Override
-    protected final aO b_() {
+    protected final GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
         return DescriptorHolder.packageFieldAccessors;
     }
 
@@ -139,7 +146,7 @@ public final class Request extends aH implements bg {
         return (this.bitField & 1) == 1;
     }
 
-    public final com.lanretro.starmobile.beryllium.c.a.a.a.f getKind() {
+    public final ByteString getKind() {
         return this.kind;
     }
 
@@ -152,11 +159,11 @@ public final class Request extends aH implements bg {
         if (obj instanceof String) {
             return (String) obj;
         }
-        com.lanretro.starmobile.beryllium.c.a.a.a.f bytes = (com.lanretro.starmobile.beryllium.c.a.a.a.f) obj;
-        String str = bytes.c();
+        ByteString bytes = (ByteString) obj;
+        String str = bytes.toStringUtf8();
         // The decoded string replaces the bytes only when g.a accepts them. Otherwise each call
         // decodes again.
-        if (g.a(bytes)) {
+        if (Internal.isValidUtf8(bytes)) {
             this.label = str;
         }
         return str;
@@ -179,9 +186,9 @@ public final class Request extends aH implements bg {
         if (obj instanceof String) {
             return (String) obj;
         }
-        com.lanretro.starmobile.beryllium.c.a.a.a.f bytes = (com.lanretro.starmobile.beryllium.c.a.a.a.f) obj;
-        String str = bytes.c();
-        if (g.a(bytes)) {
+        ByteString bytes = (ByteString) obj;
+        String str = bytes.toStringUtf8();
+        if (Internal.isValidUtf8(bytes)) {
             this.detail = str;
         }
         return str;
@@ -192,7 +199,7 @@ public final class Request extends aH implements bg {
      * lists are optional.
      */
     @Override
-    public final boolean n() {
+    public final boolean isInitialized() {
         byte memoized = this.memoizedIsInitialized;
         if (memoized != (byte) -1) {
             return memoized == (byte) 1;
@@ -211,53 +218,53 @@ public final class Request extends aH implements bg {
     }
 
     @Override
-    public final int o() {
+    public final int getSerializedSize() {
         int size = this.memoizedSize;
         if (size != -1) {
             return size;
         }
         // Sizes must follow the writes in a(h) field by field, so a change to one needs the same
         // change to the other.
-        size = (this.bitField & 1) == 1 ? h.b(1, this.kind) + 0 : 0;
+        size = (this.bitField & 1) == 1 ? CodedOutputStream.computeBytesSize(1, this.kind) + 0 : 0;
         if ((this.bitField & 2) == 2) {
-            size += h.b(2, getKindBytes());
+            size += CodedOutputStream.computeBytesSize(2, getKindBytes());
         }
         int tagsSize = 0;
         for (int index = 0; index < this.tags.size(); index++) {
-            tagsSize += h.b((com.lanretro.starmobile.beryllium.c.a.a.a.f) this.tags.get(index));
+            tagsSize += CodedOutputStream.computeBytesSizeNoTag((ByteString) this.tags.get(index));
         }
         // Each tag also costs one byte for its key: field 3 length-delimited is key 26, which fits
         // in one varint byte. For example, three tags add 3 bytes beyond their encoded lengths.
         size += tagsSize + (this.tags.size() * 1);
         if ((this.bitField & 4) == 4) {
-            size += h.e(4, this.priority);
+            size += CodedOutputStream.computeInt32Size(4, this.priority);
         }
         if ((this.bitField & 8) == 8) {
-            size += h.b(5, getDetailBytes());
+            size += CodedOutputStream.computeBytesSize(5, getDetailBytes());
         }
         int itemsSize = 0;
         for (int index = 0; index < this.items.size(); index++) {
-            itemsSize += h.b((com.lanretro.starmobile.beryllium.c.a.a.a.f) this.items.get(index));
+            itemsSize += CodedOutputStream.computeBytesSizeNoTag((ByteString) this.items.get(index));
         }
         // Items pay the same one-byte key per element (key 50).
-        size = ((itemsSize + (this.items.size() * 1)) + size) + e_().o();
+        size = ((itemsSize + (this.items.size() * 1)) + size) + getUnknownFields().getSerializedSize();
         // Caching assumes the fields do not change after the message is built.
         this.memoizedSize = size;
         return size;
     }
 
     @Override
-    public final bc p() {
+    public final Message.Builder newBuilderForType() {
         return newBuilder();
     }
 
     @Override
-    public final be q() {
+    public final Message.Builder toBuilder() {
         return newBuilder().mergeFrom(this);
     }
 
     @Override
-    public final bb r() {
+    public final Message getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
     }
 }

@@ -1,20 +1,22 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aD;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aI;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bx;
-import com.lanretro.starmobile.beryllium.c.a.a.a.by;
-import com.lanretro.starmobile.beryllium.c.a.a.a.c;
-import com.lanretro.starmobile.beryllium.c.a.a.a.e;
-import com.lanretro.starmobile.beryllium.c.a.a.a.g;
+import com.google.protobuf.ByteString;
+import java.io.IOException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.AbstractMessage;
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.CodedInputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +26,7 @@ import java.util.List;
  * Mutable builder for Request. Its lists may be shared with built messages until they are written
  * to.
  */
-public final class RequestBuilder extends aI implements bg {
+public final class RequestBuilder extends GeneratedMessage.Builder implements MessageOrBuilder {
     /**
      * Bits are 1 kind, 2 label, 4 tags list owned by this builder, 8 priority, 16 detail, and 32
      * items list owned by this builder. buildPartialRequest maps priority 8 to 4 and detail 16 to
@@ -32,15 +34,15 @@ public final class RequestBuilder extends aI implements bg {
      */
     private int bitField;
     private Object detail;
-    private com.lanretro.starmobile.beryllium.c.a.a.a.f kind;
+    private ByteString kind;
     private Object label;
     private int priority;
     private List tags;
     private List items;
 
-    RequestBuilder(aK parent) {
+    RequestBuilder(Request.Parent parent) {
         super(parent);
-        this.kind = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+        this.kind = ByteString.EMPTY;
         this.label = "";
         this.tags = Collections.emptyList();
         this.detail = "";
@@ -48,65 +50,65 @@ public final class RequestBuilder extends aI implements bg {
     }
 
     RequestBuilder() {
-        this.kind = com.lanretro.starmobile.beryllium.c.a.a.a.f.a;
+        this.kind = ByteString.EMPTY;
         this.label = "";
         this.tags = Collections.emptyList();
         this.detail = "";
         this.items = Collections.emptyList();
     }
 
-    private RequestBuilder mergeFromInternal(bb message) {
+    private RequestBuilder mergeFromInternal(Message message) {
         if (message instanceof Request) {
             return mergeFrom((Request) message);
         }
-        super.a(message);
+        super.mergeFrom(message);
         return this;
     }
 
     // Reads fields by wire tag until the end of input or an unhandled tag.
-    private RequestBuilder mergeFromStream(g input, aD extensionRegistry) {
-        by unknownFields = bx.a(e_());
+    private RequestBuilder mergeFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
+        UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder(getUnknownFields());
         // A tag is field number × 8 + wire type. For example, 42 = 5×8+2 is detail as
         // length-delimited, and 32 = 4×8+0 is priority as a varint.
         while (true) {
-            int tag = input.a();
+            int tag = input.readTag();
             switch (tag) {
                 // Tag 0 means end of input. Collected unknown fields are stored before returning.
                 case 0:
-                    c(unknownFields.a());
-                    s();
+                    setUnknownFields(unknownFields.build());
+                    onChanged();
                     return this;
                 case 10:
                     this.bitField |= 1;
-                    this.kind = input.j();
+                    this.kind = input.readBytes();
                     continue;
                 case 18:
                     this.bitField |= 2;
                     // The label is stored as bytes, and decoding to a String is deferred.
-                    this.label = input.j();
+                    this.label = input.readBytes();
                     continue;
                 case 26:
                     ensureTagsIsMutable();
-                    this.tags.add(input.j());
+                    this.tags.add(input.readBytes());
                     continue;
                 case 32:
                     this.bitField |= 8;
-                    this.priority = input.k();
+                    this.priority = input.readInt32();
                     continue;
                 case 42:
                     this.bitField |= 16;
-                    this.detail = input.j();
+                    this.detail = input.readBytes();
                     continue;
                 case 50:
                     ensureItemsIsMutable();
-                    this.items.add(input.j());
+                    this.items.add(input.readBytes());
                     continue;
                 default:
                     // Unrecognised tags go into unknownFields. A false result ends the read here,
                     // keeping everything gathered so far.
-                    if (!a(input, unknownFields, extensionRegistry, tag)) {
-                        c(unknownFields.a());
-                        s();
+                    if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
+                        setUnknownFields(unknownFields.build());
+                        onChanged();
                         return this;
                     }
                     break;
@@ -143,7 +145,7 @@ public final class RequestBuilder extends aI implements bg {
     public final RequestBuilder setPriority(int priority) {
         this.bitField |= 8;
         this.priority = priority;
-        s();
+        onChanged();
         return this;
     }
 
@@ -168,7 +170,7 @@ public final class RequestBuilder extends aI implements bg {
                 ensureTagsIsMutable();
                 this.tags.addAll(request.tags);
             }
-            s();
+            onChanged();
         }
         // Scalars present in the request overwrite this builder's values, while lists are
         // appended.
@@ -186,20 +188,20 @@ public final class RequestBuilder extends aI implements bg {
                 ensureItemsIsMutable();
                 this.items.addAll(request.items);
             }
-            s();
+            onChanged();
         }
-        d(request.e_());
+        mergeUnknownFields(request.getUnknownFields());
         return this;
     }
 
-    public final RequestBuilder setKind(com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+    public final RequestBuilder setKind(ByteString value) {
         // Setters reject null with NullPointerException rather than store it.
         if (value == null) {
             throw new NullPointerException();
         }
         this.bitField |= 1;
         this.kind = value;
-        s();
+        onChanged();
         return this;
     }
 
@@ -209,27 +211,27 @@ public final class RequestBuilder extends aI implements bg {
         }
         this.bitField |= 2;
         this.label = str;
-        s();
+        onChanged();
         return this;
     }
 
     @Override
-    public final c a(bb message) {
+    public final RequestBuilder mergeFrom(Message message) {
         return mergeFromInternal(message);
     }
 
     @Override
-    public final c a(g input, aD extensionRegistry) {
+    public final RequestBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         return mergeFromStream(input, extensionRegistry);
     }
 
-    public final RequestBuilder addTags(com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+    public final RequestBuilder addTags(ByteString value) {
         if (value == null) {
             throw new NullPointerException();
         }
         ensureTagsIsMutable();
         this.tags.add(value);
-        s();
+        onChanged();
         return this;
     }
 
@@ -239,89 +241,57 @@ public final class RequestBuilder extends aI implements bg {
         }
         this.bitField |= 16;
         this.detail = str;
-        s();
+        onChanged();
         return this;
     }
 
-    @Override
-    public final bc b(bb message) {
-        return mergeFromInternal(message);
-    }
 
-    @Override
-    public final be b(g input, aD extensionRegistry) {
-        return mergeFromStream(input, extensionRegistry);
-    }
 
     public final Request build() {
         Request buildPartialRequest = buildPartialRequest();
-        if (buildPartialRequest.n()) {
+        if (buildPartialRequest.isInitialized()) {
             return buildPartialRequest;
         }
         // Thrown when label or priority is unset. buildPartialRequest returns an incomplete
         // message instead.
-        throw c(buildPartialRequest);
+        throw newUninitializedMessageException((MessageLite) buildPartialRequest);
     }
 
-    public final RequestBuilder addItems(com.lanretro.starmobile.beryllium.c.a.a.a.f value) {
+    public final RequestBuilder addItems(ByteString value) {
         if (value == null) {
             throw new NullPointerException();
         }
         ensureItemsIsMutable();
         this.items.add(value);
-        s();
+        onChanged();
         return this;
     }
 
-    @Override
-    public final e c(g input, aD extensionRegistry) {
-        return mergeFromStream(input, extensionRegistry);
-    }
 
     @Override
-    public final aj c_() {
+    public final Descriptors.Descriptor getDescriptorForType() {
         return Request.getDescriptor();
     }
 
     @Override
-    public final Object clone() {
+    public final RequestBuilder clone() {
         return copyBuilder();
     }
 
-    @Override
-    public final aI d() {
-        return copyBuilder();
-    }
 
     @Override
-    protected final aO d_() {
+    protected final GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
         return DescriptorHolder.packageFieldAccessors;
     }
 
-    @Override
-    public final c e() {
-        return copyBuilder();
-    }
 
     @Override
-    public final bb f() {
+    public final Request buildPartial() {
         return buildPartialRequest();
     }
 
-    @Override
-    public final bb g() {
-        return build();
-    }
 
-    @Override
-    public final bd h() {
-        return build();
-    }
 
-    @Override
-    public final e i() {
-        return copyBuilder();
-    }
 
     public final Request buildPartialRequest() {
         Request request = new Request(this);
@@ -349,18 +319,18 @@ public final class RequestBuilder extends aI implements bg {
         }
         request.items = this.items;
         request.bitField = toBits;
-        m();
+        onBuilt();
         return request;
     }
 
     @Override
-    public final boolean n() {
-        // Same rule as Request.n(): label (bit 2) and priority (bit 8 here) must be set.
+    public final boolean isInitialized() {
+        // Same rule as Request.isInitialized(): label (bit 2) and priority (bit 8 here) must be set.
         return (this.bitField & 2) == 2 && (this.bitField & 8) == 8;
     }
 
     @Override
-    public final bb r() {
+    public final Request getDefaultInstanceForType() {
         return Request.getDefaultInstance();
     }
 }

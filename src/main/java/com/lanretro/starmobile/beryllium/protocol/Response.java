@@ -1,17 +1,17 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aH;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aY;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.h;
-import com.lanretro.starmobile.beryllium.c.a.a.a.i;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.CodedOutputStream;
+import java.io.IOException;
 
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -21,7 +21,11 @@ import java.util.List;
 /**
  * Message with type, status and repeated Record items.
  */
-public final class Response extends aH implements bg {
+public final class Response extends GeneratedMessage implements MessageOrBuilder {
+    /** BuilderParent is protected in GeneratedMessage, so the builders take it as this. */
+    interface Parent extends GeneratedMessage.BuilderParent {
+    }
+
     private static final Response DEFAULT_INSTANCE = new Response();
     /**
      * Presence bits are 1 type and 2 status. Items have no bit, and an empty list means none.
@@ -47,15 +51,23 @@ public final class Response extends aH implements bg {
     /**
      * Reads the whole stream through a builder, then completes it with buildParsed.
      */
-    public static Response parseFrom(InputStream inputStream) throws aY {
-        return ResponseBuilder.buildParsed((ResponseBuilder) newBuilder().a(inputStream));
+    public static Response parseFrom(InputStream inputStream) throws InvalidProtocolBufferException, IOException {
+        return ResponseBuilder.buildParsed((ResponseBuilder) newBuilder().mergeFrom(inputStream));
+    }
+
+    static boolean alwaysUseFieldBuilders() {
+        return false;
+    }
+
+    static boolean alwaysUseFieldBuildersOnMerge() {
+        return false;
     }
 
     public static Response getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
-    public static final aj getDescriptor() {
+    public static final Descriptors.Descriptor getDescriptor() {
         return DescriptorHolder.responseDescriptor;
     }
 
@@ -64,30 +76,30 @@ public final class Response extends aH implements bg {
     }
 
     @Override
-    protected final bc a(aK parent) {
-        return new ResponseBuilder(parent);
+    protected final Message.Builder newBuilderForType(GeneratedMessage.BuilderParent parent) {
+        return new ResponseBuilder(parent::markDirty);
     }
 
     @Override
-    public final void a(h output) throws i, UnsupportedEncodingException {
+    public final void writeTo(CodedOutputStream output) throws IOException, UnsupportedEncodingException {
         int i;
-        o();
+        getSerializedSize();
         if ((this.bitField & 1) == 1) {
-            output.b(1, this.type);
+            output.writeInt32(1, this.type);
         }
         if ((this.bitField & 2) == 2) {
             // The enum is written as its numeric value from C_().
-            output.c(2, this.status.C_());
+            output.writeEnum(2, this.status.getNumber());
         }
         for (i = 0; i < this.items.size(); i++) {
             // Each Record is written as a nested message under field 3, in list order.
-            output.b(3, (bd) this.items.get(i));
+            output.writeMessage(3, (MessageLite) this.items.get(i));
         }
-        e_().a(output);
+        getUnknownFields().writeTo(output);
     }
 
     @Override
-    protected final aO b_() {
+    protected final GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
         return DescriptorHolder.responseFieldAccessors;
     }
 
@@ -116,7 +128,7 @@ public final class Response extends aH implements bg {
      * status is optional, an empty item list passes, and the result is cached.
      */
     @Override
-    public final boolean n() {
+    public final boolean isInitialized() {
         byte memoized = this.memoizedIsInitialized;
         if (memoized != (byte) -1) {
             return memoized == (byte) 1;
@@ -124,7 +136,7 @@ public final class Response extends aH implements bg {
             if (hasType()) {
                 for (int index = 0; index < this.items.size(); index++) {
                     // Items must be Records, and any other element type fails this cast.
-                    if (!((Record) this.items.get(index)).n()) {
+                    if (!((Record) this.items.get(index)).isInitialized()) {
                         this.memoizedIsInitialized = (byte) 0;
                         return false;
                     }
@@ -138,37 +150,37 @@ public final class Response extends aH implements bg {
     }
 
     @Override
-    public final int o() {
+    public final int getSerializedSize() {
         int size = this.memoizedSize;
         if (size != -1) {
             return size;
         }
         // Sizes must follow the writes in a(h) field by field, so a change to one needs the same
         // change to the other.
-        size = (this.bitField & 1) == 1 ? h.e(1, this.type) + 0 : 0;
+        size = (this.bitField & 1) == 1 ? CodedOutputStream.computeInt32Size(1, this.type) + 0 : 0;
         if ((this.bitField & 2) == 2) {
-            size += h.f(2, this.status.C_());
+            size += CodedOutputStream.computeEnumSize(2, this.status.getNumber());
         }
         for (int index = 0; index < this.items.size(); index++) {
-            size += h.d(3, (bd) this.items.get(index));
+            size += CodedOutputStream.computeMessageSize(3, (MessageLite) this.items.get(index));
         }
-        size += e_().o();
+        size += getUnknownFields().getSerializedSize();
         this.memoizedSize = size;
         return size;
     }
 
     @Override
-    public final bc p() {
+    public final Message.Builder newBuilderForType() {
         return newBuilder();
     }
 
     @Override
-    public final be q() {
+    public final Message.Builder toBuilder() {
         return newBuilder().mergeFrom(this);
     }
 
     @Override
-    public final bb r() {
+    public final Message getDefaultInstanceForType() {
         return DEFAULT_INSTANCE;
     }
 }

@@ -1,20 +1,21 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aD;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aI;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aK;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aO;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aY;
-import com.lanretro.starmobile.beryllium.c.a.a.a.aj;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bb;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bc;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bd;
-import com.lanretro.starmobile.beryllium.c.a.a.a.be;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bg;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bh;
-import com.lanretro.starmobile.beryllium.c.a.a.a.bx;
-import com.lanretro.starmobile.beryllium.c.a.a.a.by;
-import com.lanretro.starmobile.beryllium.c.a.a.a.g;
+import java.io.IOException;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.GeneratedMessage;
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
+import com.google.protobuf.Message;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageLite;
+import com.google.protobuf.MessageOrBuilder;
+import com.google.protobuf.RepeatedFieldBuilder;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.UnknownFieldSet;
+import com.google.protobuf.CodedInputStream;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,8 +25,8 @@ import java.util.List;
  * Builder for Response. Field 1 (kept in version, copied to result.type) must be set for n() to
  * pass, status is optional, and every Record in items must itself pass n().
  */
-public final class ResponseBuilder extends aI
-    implements bg {
+public final class ResponseBuilder extends GeneratedMessage.Builder
+    implements MessageOrBuilder {
   /**
    * Bit 0x1 means version is set, 0x2 means status is set, and 0x4 means items is a private
    * ArrayList owned by this builder.
@@ -46,22 +47,22 @@ public final class ResponseBuilder extends aI
    * Once this exists, items is null and all item access goes through it, so every path checks
    * itemsBuilder == null first.
    */
-  private bh itemsBuilder;
+  private RepeatedFieldBuilder itemsBuilder;
 
   ResponseBuilder() {
     maybeInit();
   }
 
-  ResponseBuilder(aK parent) {
+  ResponseBuilder(Response.Parent parent) {
     super(parent);
     maybeInit();
   }
 
   // Builds the message and reports missing required fields as a parse error.
-  static Response buildParsed(ResponseBuilder builder) throws aY {
+  static Response buildParsed(ResponseBuilder builder) throws InvalidProtocolBufferException {
     Response result = builder.buildPartial();
-    if (!result.n()) {
-      throw c(result).a();
+    if (!result.isInitialized()) {
+      throw newUninitializedMessageException((MessageLite) result).asInvalidProtocolBufferException();
     }
     return result;
   }
@@ -71,12 +72,12 @@ public final class ResponseBuilder extends aI
   }
 
   @Override
-  public final aj c_() {
+  public final Descriptors.Descriptor getDescriptorForType() {
     return Response.getDescriptor();
   }
 
   @Override
-  protected final aO d_() {
+  protected final GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable() {
     return DescriptorHolder.responseFieldAccessors;
   }
 
@@ -92,49 +93,29 @@ public final class ResponseBuilder extends aI
   }
 
   @Override
-  public final Object clone() {
+  public final ResponseBuilder clone() {
     return copy();
   }
 
-  @Override
-  public final aI d() {
-    return copy();
-  }
+
+
 
   @Override
-  public final ResponseBuilder e() {
-    return new ResponseBuilder().mergeFrom(buildPartial());
-  }
-
-  @Override
-  public final ResponseBuilder i() {
-    return new ResponseBuilder().mergeFrom(buildPartial());
-  }
-
-  @Override
-  public final Response r() {
+  public final Response getDefaultInstanceForType() {
     return Response.getDefaultInstance();
   }
 
-  @Override
-  public final Response f() {
-    return buildPartial();
-  }
 
   @Override
-  public final bb g() {
+  public final Response build() {
     return buildChecked();
   }
 
-  @Override
-  public final bd h() {
-    return buildChecked();
-  }
 
   private Response buildChecked() {
     Response result = buildPartial();
-    if (!result.n()) {
-      throw c(result);
+    if (!result.isInitialized()) {
+      throw newUninitializedMessageException((MessageLite) result);
     }
     return result;
   }
@@ -143,7 +124,7 @@ public final class ResponseBuilder extends aI
    * Does not check required fields. version and status are copied even when unset, so they carry
    * their defaults; only the presence bits decide what counts as set.
    */
-  final Response buildPartial() {
+  public final Response buildPartial() {
     Response result = new Response(this);
     int from_bitField = flags;
     int to_bitField = 0;
@@ -164,10 +145,10 @@ public final class ResponseBuilder extends aI
       }
       result.items = items;
     } else {
-      result.items = itemsBuilder.e();
+      result.items = itemsBuilder.build();
     }
     result.bitField = to_bitField;
-    m();
+    onBuilt();
     return result;
   }
 
@@ -183,7 +164,7 @@ public final class ResponseBuilder extends aI
       int type = other.getType();
       flags |= 0x00000001;
       version = type;
-      s();
+      onChanged();
     }
     if (other.hasStatus()) {
       ResultCode value = other.getStatus();
@@ -192,7 +173,7 @@ public final class ResponseBuilder extends aI
       }
       flags |= 0x00000002;
       status = value;
-      s();
+      onChanged();
     }
     if (itemsBuilder == null) {
       if (!other.items.isEmpty()) {
@@ -206,14 +187,14 @@ public final class ResponseBuilder extends aI
           ensureItemsMutable();
           items.addAll(other.items);
         }
-        s();
+        onChanged();
       }
     } else {
       if (!other.items.isEmpty()) {
         // When this is true, the builder is dropped and other's list is shared as in the branch
         // above.
-        if (itemsBuilder.d()) {
-          itemsBuilder.b();
+        if (itemsBuilder.isEmpty()) {
+          itemsBuilder.dispose();
           itemsBuilder = null;
           items = other.items;
           flags = (flags & ~0x00000004);
@@ -221,56 +202,56 @@ public final class ResponseBuilder extends aI
             Response.alwaysUseFieldBuildersOnMerge()
               ? getItemsFieldBuilder() : null;
         } else {
-          itemsBuilder.a(other.items);
+          itemsBuilder.addAllMessages(other.items);
         }
       }
     }
-    d(other.e_());
+    mergeUnknownFields(other.getUnknownFields());
     return this;
   }
 
   @Override
-  public final boolean n() {
+  public final boolean isInitialized() {
     // Only the version bit is required; status is not checked, and an empty items list passes.
     if ((flags & 0x00000001) != 0x00000001) {
       return false;
     }
-    for (int i = 0; i < (itemsBuilder == null ? items.size() : itemsBuilder.c()); i++) {
-      Record item = itemsBuilder == null ? items.get(i) : (Record) itemsBuilder.a(i);
-      if (!item.n()) {
+    for (int i = 0; i < (itemsBuilder == null ? items.size() : itemsBuilder.getCount()); i++) {
+      Record item = itemsBuilder == null ? items.get(i) : (Record) itemsBuilder.getMessage(i);
+      if (!item.isInitialized()) {
         return false;
       }
     }
     return true;
   }
 
-  private ResponseBuilder mergeFromMessage(bb other) {
+  private ResponseBuilder mergeFromMessage(Message other) {
     // Other message types go through the generic merge in the superclass.
     if (other instanceof Response) {
       return mergeFrom((Response)other);
     } else {
-      super.a(other);
+      super.mergeFrom(other);
       return this;
     }
   }
 
-  private ResponseBuilder parseFromStream(g input, aD extensionRegistry)
-      {
-    by unknownFields =
-      bx.a(e_());
+  private ResponseBuilder parseFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
+      throws IOException {
+    UnknownFieldSet.Builder unknownFields =
+      UnknownFieldSet.newBuilder(getUnknownFields());
     while (true) {
       // Tag 0 ends the input. Unhandled tags go to a(...), and a false return also ends this
       // message.
-      int tag = input.a();
+      int tag = input.readTag();
       switch (tag) {
         case 0:
-          c(unknownFields.a());
-          s();
+          setUnknownFields(unknownFields.build());
+          onChanged();
           return this;
         default: {
-          if (!a(input, unknownFields, extensionRegistry, tag)) {
-            c(unknownFields.a());
-            s();
+          if (!parseUnknownField(input, unknownFields, extensionRegistry, tag)) {
+            setUnknownFields(unknownFields.build());
+            onChanged();
             return this;
           }
           break;
@@ -279,16 +260,16 @@ public final class ResponseBuilder extends aI
         // tag 16 is field 2 (varints), and tag 26 is field 3 (length-delimited, 3<<3|2).
         case 8: {
           flags |= 0x00000001;
-          version = input.k();
+          version = input.readInt32();
           break;
         }
         case 16: {
-          int rawValue = input.l();
+          int rawValue = input.readEnum();
           ResultCode value = ResultCode.forNumber(rawValue);
           // A number outside 0..5, such as 9, is not stored in status. It is kept as an unknown
           // field 2, and bit 0x2 stays clear.
           if (value == null) {
-            unknownFields.a(2, rawValue);
+            unknownFields.mergeVarintField(2, rawValue);
           } else {
             flags |= 0x00000002;
             status = value;
@@ -297,7 +278,7 @@ public final class ResponseBuilder extends aI
         }
         case 26: {
           RecordBuilder subBuilder = Record.newBuilder();
-          input.a(subBuilder, extensionRegistry);
+          input.readMessage(subBuilder, extensionRegistry);
           // Built without a completeness check, so incomplete records are accepted here and
           // rejected later only by n().
           Record record = subBuilder.buildPartial();
@@ -307,9 +288,9 @@ public final class ResponseBuilder extends aI
             }
             ensureItemsMutable();
             items.add(record);
-            s();
+            onChanged();
           } else {
-            itemsBuilder.a(record);
+            itemsBuilder.addMessage(record);
           }
           break;
         }
@@ -318,29 +299,17 @@ public final class ResponseBuilder extends aI
   }
 
   @Override
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.c a(bb other) {
+  public final ResponseBuilder mergeFrom(Message other) {
     return mergeFromMessage(other);
   }
 
   @Override
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.c a(g input, aD extensionRegistry) {
+  public final ResponseBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
     return parseFromStream(input, extensionRegistry);
   }
 
-  @Override
-  public final bc b(bb other) {
-    return mergeFromMessage(other);
-  }
 
-  @Override
-  public final be b(g input, aD extensionRegistry) {
-    return parseFromStream(input, extensionRegistry);
-  }
 
-  @Override
-  public final com.lanretro.starmobile.beryllium.c.a.a.a.e c(g input, aD extensionRegistry) {
-    return parseFromStream(input, extensionRegistry);
-  }
 
   /**
    * Copies on the first write, so lists shared from other messages or built results are never
@@ -356,13 +325,13 @@ public final class ResponseBuilder extends aI
   /**
    * Hands items and their ownership bit to bh, then nulls items so only one store is live.
    */
-  private bh getItemsFieldBuilder() {
+  private RepeatedFieldBuilder getItemsFieldBuilder() {
     if (itemsBuilder == null) {
-      itemsBuilder = new bh(
+      itemsBuilder = new RepeatedFieldBuilder(
           items,
           ((flags & 0x00000004) == 0x00000004),
-          q(),
-          p());
+          getParentForChildren(),
+          isClean());
       items = null;
      }
     return itemsBuilder;

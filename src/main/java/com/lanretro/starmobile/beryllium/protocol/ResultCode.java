@@ -1,12 +1,12 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.aW;
+import com.google.protobuf.Internal;
 
 /**
  * Status values 0 to 5. C_() returns the second constructor argument.
  */
 public enum ResultCode
-    implements aW {
+    implements Internal.EnumLite {
   UNKNOWN(0, 0),
   SUCCESS(1, 1),
   AUTHENTICATION_FAILURE(2, 2),
@@ -23,7 +23,7 @@ public enum ResultCode
   }
 
   @Override
-  public final int C_() {
+  public final int getNumber() {
     return code;
   }
 
