@@ -4,14 +4,14 @@ import android.content.Context;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import com.lanretro.starmobile.beryllium.common.util.io.FileUtils;
-import com.lanretro.starmobile.beryllium.common.storage.local.prefs.PreferenceStore;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
+import com.lanretro.starmobile.beryllium.common.core.platform.device.PreferenceStore;
 import com.lanretro.starmobile.beryllium.common.storage.local.revocation.RevocationFileReader;
 import com.lanretro.starmobile.beryllium.database.BerylliumDatabase;
 import com.lanretro.starmobile.beryllium.executor.ClientIdentity;
 import com.lanretro.starmobile.beryllium.executor.FormatVersions;
-import com.lanretro.starmobile.beryllium.QueryEngine;
 import com.lanretro.starmobile.beryllium.executor.QueryExecutor;
+import com.lanretro.starmobile.beryllium.executor.ReputationClient;
 import com.lanretro.starmobile.beryllium.executor.TaskManager;
 import com.lanretro.starmobile.beryllium.reputation.RevocationFilter;
 
@@ -50,7 +50,7 @@ public class BerylliumImpl implements Beryllium
 
 	private File storageDir = null;
 	private ClientIdentity settingStore;
-	QueryEngine queryEngine;
+	ReputationClient queryEngine;
 	private QueryExecutor storeHelper;
 
 	/**
@@ -113,18 +113,18 @@ public class BerylliumImpl implements Beryllium
 	private void revokeFromFile(File revFile, File dir)
 	{
 		// Get the current maxFileVersion
-		int fileVersion = PreferenceStore.get(context, "maxFileVersion", 0);
+		int fileVersion = PreferenceStore.getInt(context, "maxFileVersion", 0);
 		List revFilters = new ArrayList();
 		int maxFileVersion = RevocationFileReader.readRevocations(revFile,
 				fileVersion, revFilters, dir);
 		if (maxFileVersion > fileVersion)
 		{
 			// Any newer revocation drops every cached file reputation before the filters run.
-			List castedHashes = BerylliumDatabase.getInstance(context).listFileReputations();
+			List castedHashes = BerylliumDatabase.getInstance(context).findAllFileHashes();
 			if(castedHashes != null && !castedHashes.isEmpty())
 			{
 				BerylliumDatabase.getInstance(context)
-						.deleteFileHashes(castedHashes);
+						.deleteFileReputations(castedHashes);
 			}
 			for (Iterator iter = revFilters.iterator(); iter.hasNext();)
 			{
@@ -133,7 +133,7 @@ public class BerylliumImpl implements Beryllium
 
 			// Stored last, so an exception in the steps above leaves the old version and the same
 			// revocations are read again next time.
-			PreferenceStore.set(context, "maxFileVersion",
+			PreferenceStore.put(context, "maxFileVersion",
 					maxFileVersion);
 		}
 
@@ -204,7 +204,7 @@ public class BerylliumImpl implements Beryllium
 
 		try
 		{
-			taskImpl.addTasks(this.taskManager);
+			taskImpl.cancelTasks(this.taskManager);
 			this.pendingRequests.remove(cookie);
 		}
 		catch (BerylliumException be)
@@ -315,8 +315,8 @@ public class BerylliumImpl implements Beryllium
 				// installed LiveUpdate packages
 				case 1:
 					List lups = new ArrayList();
-					long fileSeqNumber = PreferenceStore.get(context, "seqNum", 0L);
-	        		long configSeqNumber = PreferenceStore.get(context, "seqNumOfBerylliumConfig", 0L);
+					long fileSeqNumber = PreferenceStore.getLong(context, "seqNum", 0L);
+	        		long configSeqNumber = PreferenceStore.getLong(context, "seqNumOfBerylliumConfig", 0L);
 					lups.add(newLiveUpdatePackage(
 							"AppInsight Revocation List", fileSeqNumber));
 					lups.add(newLiveUpdatePackage("Beryllium Config",
@@ -348,7 +348,7 @@ public class BerylliumImpl implements Beryllium
 		this.storageDir = berylliumStorage;
 		// Settings must be loaded before the QueryEngine is built from them.
 		this.settingStore.loadCat();
-		this.queryEngine = new QueryEngine(this.context, this.settingStore,
+		this.queryEngine = new ReputationClient(this.context, this.settingStore,
 				this.taskManager, this.storeHelper);
 		// A copy left here means an earlier revocation update did not finish; it is replayed once
 		// and always deleted, even if the replay fails.
@@ -368,7 +368,7 @@ public class BerylliumImpl implements Beryllium
             {
             	try
                 {
-                	FileUtils.delete(backedupRevocation);
+                	FileUtils.deleteRecursively(backedupRevocation);
                 }
                 catch(IOException ioe)
                 {
@@ -396,7 +396,7 @@ public class BerylliumImpl implements Beryllium
 	                        + updatedRevFile.getAbsolutePath(), 4);
 	            }
 	            long latestSeq = lupPackage.getSequenceNumber();
-				long initialSeq = PreferenceStore.get(context,
+				long initialSeq = PreferenceStore.getLong(context,
 						"seqNum", 0L);
 				BerylliumImpl.checkSequence(initialSeq, latestSeq,
 						"AppInsight Revocation List");
@@ -405,7 +405,7 @@ public class BerylliumImpl implements Beryllium
 	            {
 	            	// This copy in storageDir is what initialize replays if the process stops
 	            	// before the finally below deletes it.
-	            	FileUtils.copy(updatedRevFile, storedRevFile);
+	            	FileUtils.copyFile(updatedRevFile, storedRevFile);
 	            }
 	            catch(IOException ioe)
 	            {
@@ -418,14 +418,14 @@ public class BerylliumImpl implements Beryllium
 
 					// The sequence is saved only after revocation succeeds, so a failed package
 					// can be delivered again.
-					PreferenceStore.set(context, "seqNum",
+					PreferenceStore.put(context, "seqNum",
 							lupPackage.getSequenceNumber());
 	            }
 	            finally
 	            {
 	                try
 	                {
-	                	FileUtils.delete(storedRevFile);
+	                	FileUtils.deleteRecursively(storedRevFile);
 	                }
 	                catch(IOException e)
 	                {
@@ -437,7 +437,7 @@ public class BerylliumImpl implements Beryllium
 	        {
 	            FileInputStream fis = null;
 	            long latestSeq = lupPackage.getSequenceNumber();
-	        	long initialSeq = PreferenceStore.get(context, "seqNumOfBerylliumConfig", 0L);
+	        	long initialSeq = PreferenceStore.getLong(context, "seqNumOfBerylliumConfig", 0L);
 	        	
 	        	BerylliumImpl.checkSequence(initialSeq, latestSeq, "Beryllium Config");
 	        	
@@ -486,9 +486,9 @@ public class BerylliumImpl implements Beryllium
 	            }
 	            finally
 	            {
-	                FileUtils.close(fis);
+	                FileUtils.closeQuietly(fis);
 	            }
-				PreferenceStore.set(context,
+				PreferenceStore.put(context,
 						"seqNumOfBerylliumConfig", lupPackage.getSequenceNumber());
 	        }			
 		}

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 
-import com.lanretro.starmobile.beryllium.c.a.a.a.f;
-import com.lanretro.starmobile.beryllium.c.b.a.d;
+import com.google.protobuf.ByteString;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
 import com.lanretro.starmobile.beryllium.database.BerylliumDatabase;
 import com.lanretro.starmobile.beryllium.data.records.HexRecord;
 import com.lanretro.starmobile.beryllium.protocol.PackageMessage;
@@ -71,7 +71,7 @@ public class FileHashDao {
      * Returns null when the cursor is null or no row matches. Only the first row is read.
      */
     public static synchronized HexRecord findFileHash(BerylliumDatabase database, byte[] fileSha2) {
-        String selectQuery = "SELECT  * FROM FileHash WHERE sfSha2 = '" + d.a(fileSha2) + "'";
+        String selectQuery = "SELECT  * FROM FileHash WHERE sfSha2 = '" + FileUtils.toHex(fileSha2) + "'";
 
         Cursor cursor = null;
         HexRecord hFileHash = null;
@@ -137,6 +137,21 @@ public class FileHashDao {
         }
     }
 
+    /**
+     * Returns the full file hashes of every FileHash row.
+     */
+    public static synchronized List findAll(BerylliumDatabase database) {
+        Cursor cursor = null;
+        try {
+            cursor = database.openDatabase().rawQuery("SELECT * FROM FileHash", null);
+            return readFullFileSha2s(cursor);
+        }
+        finally {
+            BerylliumDatabase.closeCursor(cursor);
+            database.closeDatabase();
+        }
+    }
+
     public static synchronized List findBySignerKey(BerylliumDatabase database, String signerKeySha2) {
         String selectQuery = "SELECT * FROM FileHash WHERE signerKeySha2 = ?";
         Cursor cursor = null;
@@ -173,7 +188,7 @@ public class FileHashDao {
     private static byte[] sha256Of(byte[] signerKeys) {
         MessageDigest _md;
         try {
-            _md = d.a();
+            _md = FileUtils.newSha256Digest();
         } catch (NoSuchAlgorithmException e) {
             throw new BerylliumException("Exception to calculate sha256 of signer key for " + e.getMessage(), 4);
         }
@@ -233,13 +248,13 @@ public class FileHashDao {
                 .append(this.version).append(", HostPkgName = ").append(this.hostPackageName).append(
                 ", HostPkgVersion = ").append(this.hostPackageVersion).append(
                 ", BerylliumVersion = ").append(this.berylliumVersion).append(", ClientIdHex = ").append(
-                d.a(this.clientId));
+                FileUtils.toHex(this.clientId));
         PackageMessageBuilder messageBuilder = PackageMessage.newBuilder();
         messageBuilder.setVersion(this.version);
-        messageBuilder.setHostPackageName(this.hostPackageName);
-        messageBuilder.setHostPackageVersion(this.hostPackageVersion);
-        messageBuilder.setBerylliumVersion(this.berylliumVersion);
-        messageBuilder.setClientId(f.a(this.clientId));
+        messageBuilder.setClientProductPackage(this.hostPackageName);
+        messageBuilder.setClientProductVersion(this.hostPackageVersion);
+        messageBuilder.setClientComponentVersion(this.berylliumVersion);
+        messageBuilder.setClientGuid(ByteString.copyFrom(this.clientId));
 
         Iterator fileInfoIterator = this.input.getFileInfos().iterator();
 
@@ -250,22 +265,22 @@ public class FileHashDao {
             // A null sha2 or null package name is left out of the request rather than sent empty.
             if (fileSha2 != null) {
                 StringBuilder fileSha2Message = (new StringBuilder("Query file sha2: "))
-                        .append(d.a(fileSha2));
-                requestBuilder.setFileSha2(f.a(fileSha2));
+                        .append(FileUtils.toHex(fileSha2));
+                requestBuilder.setKind(ByteString.copyFrom(fileSha2));
             }
 
             String packageName = (String) fileInfo.get(4);
             if (packageName != null) {
                 StringBuilder packageNameMessage = (new StringBuilder("Query package name: "))
                         .append(packageName);
-                requestBuilder.setPackageName(packageName);
+                requestBuilder.setLabel(packageName);
                 // Without a package manager, the installer name is never sent.
                 if (this.packageManager != null) {
                     try {
                         String installerPackageName = this.packageManager.getInstallerPackageName(
                                 packageName);
                         if (installerPackageName != null) {
-                            requestBuilder.setInstallerPackageName(installerPackageName);
+                            requestBuilder.setDetail(installerPackageName);
                         }
                     } catch (IllegalArgumentException e) {
                         // the package is not installed; the installer is left out
@@ -283,22 +298,22 @@ public class FileHashDao {
                 // Each key is sent either hashed or raw, never both, depending on hashSignerKeys.
                 if (this.hashSignerKeys) {
                     StringBuilder signerKeySha2Message = (new StringBuilder("Query signer key sha2:"))
-                            .append(d.a(sha256Of(signerKey)));
-                    requestBuilder.addSignerKeySha2(f.a(sha256Of(signerKey)));
+                            .append(FileUtils.toHex(sha256Of(signerKey)));
+                    requestBuilder.addItems(ByteString.copyFrom(sha256Of(signerKey)));
                 } else {
                     StringBuilder signerKeyMessage = (new StringBuilder("Query signer key: "))
-                            .append(d.a(signerKey));
-                    requestBuilder.addSignerKey(f.a(signerKey));
+                            .append(FileUtils.toHex(signerKey));
+                    requestBuilder.addTags(ByteString.copyFrom(signerKey));
                 }
             }
 
             // Every FileInfo here must be a FileInfoRecord. Any other implementation throws
             // ClassCastException.
-            requestBuilder.setIndex(((FileInfoRecord) fileInfo).getIndex());
-            messageBuilder.addRequest(requestBuilder.c());
+            requestBuilder.setPriority(((FileInfoRecord) fileInfo).getIndex());
+            messageBuilder.addPackages(requestBuilder.build());
         }
 
-        PackageMessage payload = messageBuilder.c();
+        PackageMessage payload = messageBuilder.build();
         return payload;
     }
 

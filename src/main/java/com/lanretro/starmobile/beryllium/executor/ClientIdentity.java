@@ -8,7 +8,7 @@ import android.util.Log;
 import com.lanretro.starmobile.beryllium.BerylliumException;
 import com.lanretro.starmobile.beryllium.DefaultPropertyBag;
 import com.lanretro.starmobile.beryllium.common.core.platform.device.PreferenceStore;
-import com.lanretro.starmobile.beryllium.common.util.encoding.FileUtils;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -41,7 +41,7 @@ public final class ClientIdentity
     String str2 = str1;
     if ((str2 == null) && (localObject != null))
     {
-      str2 = FileUtils.bytesToHex((byte[])localObject);
+      str2 = FileUtils.toHex((byte[])localObject);
       PreferenceStore.put(this.appContext, paramString, str2);
     }
     return str2;
@@ -84,7 +84,7 @@ public final class ClientIdentity
     {
       i = ((byte[])paramObject).length;
       if (i != 64) {
-        throw new IllegalArgumentException("Illegal CAT value - " + FileUtils.bytesToHex((byte[])paramObject));
+        throw new IllegalArgumentException("Illegal CAT value - " + FileUtils.toHex((byte[])paramObject));
       }
     }
     else if (paramInt == 5)
@@ -179,7 +179,7 @@ public final class ClientIdentity
         String str3 = localTelephonyManager.getDeviceId();
         MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
         localMessageDigest.update(str3.getBytes());
-        str1 = FileUtils.bytesToHex(localMessageDigest.digest()) + UUID.randomUUID();
+        str1 = FileUtils.toHex(localMessageDigest.digest()) + UUID.randomUUID();
       }
       else
       {

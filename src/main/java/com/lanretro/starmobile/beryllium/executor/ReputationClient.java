@@ -18,10 +18,10 @@ import com.lanretro.starmobile.beryllium.FileReputationStreamer;
 import com.lanretro.starmobile.beryllium.LocalReputationCache;
 import com.lanretro.starmobile.beryllium.ReputationHttpClient;
 import com.lanretro.starmobile.beryllium.StreamingFileReputationCallback;
-import com.lanretro.starmobile.beryllium.common.io.util.FileUtils;
-import com.lanretro.starmobile.beryllium.common.net.HttpResponse;
-import com.lanretro.starmobile.beryllium.common.net.store.prefs.PreferenceStore;
-import com.lanretro.starmobile.beryllium.common.proto.runtime.internal.ResponseParseException;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
+import org.apache.http.HttpResponse;
+import com.lanretro.starmobile.beryllium.common.core.platform.device.PreferenceStore;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.lanretro.starmobile.beryllium.protocol.Response;
 import com.lanretro.starmobile.beryllium.reputation.ReputationCacher;
 import com.lanretro.starmobile.beryllium.reputation.TokenGenerator;
@@ -99,7 +99,7 @@ public final class ReputationClient {
             FileReputationRecord errorRecord = new FileReputationRecord();
             errorRecord.set(1, errorCode);
             errorRecord.set(2, fileInfo.get(2));
-            errorRecord.setIndex(((FileInfoRecord)fileInfo).openDatabase());
+            errorRecord.setIndex(((FileInfoRecord)fileInfo).getIndex());
             errorRecord.set(6,
                     fileInfo.get(6));
             originalFileReputations.add(errorRecord);
@@ -143,7 +143,7 @@ public final class ReputationClient {
                 // With no value from getCat, the query is posted with a null token.
                 if (this.searchclient_clientInfo.getCat() != null) {
                     TokenGenerator tokenGenerator = new TokenGenerator(
-                            FileUtils.decode(this.searchclient_clientInfo.getCat()));
+                            FileUtils.hexToBytes(this.searchclient_clientInfo.getCat()));
                     token = tokenGenerator.generate();
                 }
                 HttpResponse httpResponse = new ReputationHttpClient()
@@ -152,13 +152,13 @@ public final class ReputationClient {
                                 10000L,
                                 this.userAgent);
                 StringBuilder respString = new StringBuilder();
-                respString.append("ReponseSize:").append(httpResponse.getBody().getLength());
+                respString.append("ReponseSize:").append(httpResponse.getEntity().getContentLength());
                 //Update request count every time getting response.
                 incrementRequestCount();
                 // A single file cannot be split any further, so it gets error code 5. A larger
                 // request is split and each part is retried recursively with the same RetryPolicy,
                 // so retries used by one part leave fewer for the rest.
-                if (httpResponse.getStatus().getCode() == 413) {
+                if (httpResponse.getStatusLine().getStatusCode() == 413) {
                     if (request.getFileInfos().size() == 1) {
                         result = buildErrorResult(request, 5,
                                 null, null);
@@ -171,7 +171,7 @@ public final class ReputationClient {
                             result.getFileReputations().addAll(subResult.getFileReputations());
                         }
                     }
-                } else if (httpResponse.getStatus().getCode() == 503) {
+                } else if (httpResponse.getStatusLine().getStatusCode() == 503) {
                     // Recursion ends when canRetry turns false, which yields code 3 for every
                     // file.
                     retryPolicy.incrementRetry();
@@ -208,20 +208,20 @@ public final class ReputationClient {
         InputStream responseStream = null;
         // Status 500 maps to code 2. Any other non-200 status, and any read or parse failure, maps
         // to code 3.
-        if (httpResponse.getStatus().getCode() == 500) {
+        if (httpResponse.getStatusLine().getStatusCode() == 500) {
             return buildErrorResult(request,
                     2, null, null);
         }
-        if (httpResponse.getStatus().getCode() != 200) {
+        if (httpResponse.getStatusLine().getStatusCode() != 200) {
             return buildErrorResult(request,
                     3, null, null);
         }
         Response resp;
         try {
-            responseStream = httpResponse.getBody().openStream();
+            responseStream = httpResponse.getEntity().getContent();
             resp = Response.parseFrom(responseStream);
             responseStream.close();
-        } catch (ResponseParseException e) {
+        } catch (InvalidProtocolBufferException e) {
             Log.e("Beryllium",
                     "Exception happened when parsing Response: "
                             + e.getMessage());

@@ -18,6 +18,6 @@ final class ReputationComparator
   {
     FileReputation localFileReputation1 = (FileReputation)paramObject1;
     FileReputation localFileReputation2 = (FileReputation)paramObject2;
-    return ((FileReputationRecord)localFileReputation1).openDatabase() - ((FileReputationRecord)localFileReputation2).openDatabase();
+    return ((FileReputationRecord)localFileReputation1).getIndex() - ((FileReputationRecord)localFileReputation2).getIndex();
   }
 }

@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 import com.lanretro.starmobile.beryllium.FileReputationInput;
 import com.lanretro.starmobile.beryllium.FileReputationInputImpl;
-import com.lanretro.starmobile.beryllium.common.core.net.RequestTimeoutException;
+import org.apache.http.conn.ConnectTimeoutException;
 import com.lanretro.starmobile.beryllium.common.core.platform.device.NetworkStatus;
 
 import java.net.SocketException;
@@ -145,7 +145,7 @@ public final class RetryPolicy
     }
     else
     {
-      if (((paramException instanceof RequestTimeoutException)) || ((paramException instanceof SocketTimeoutException)))
+      if (((paramException instanceof ConnectTimeoutException)) || ((paramException instanceof SocketTimeoutException)))
       {
         boolean bool1 = registerTimeout();
         if (bool1) {

@@ -83,7 +83,7 @@ final class StreamingQueryTask
       Iterator localIterator1 = this.rec.getFileInfos().iterator();
       String str1 = "";
       while (localIterator1.hasNext()) {
-        str1 = str1 + ((FileInfoRecord)(FileInfo)localIterator1.next()).openDatabase() + ",";
+        str1 = str1 + ((FileInfoRecord)(FileInfo)localIterator1.next()).getIndex() + ",";
       }
       String str2;
       if (str1.endsWith(",")) {

@@ -38,7 +38,7 @@ public final class ReputationCacher {
                 reputationDao.getResult().getFileReputations();
         for (FileReputation reputation : reputationList) {
             // Find the sha2 of the file info matching this reputation
-            int reputationFormat = ((FileReputationRecord) reputation).openDatabase();
+            int reputationFormat = ((FileReputationRecord) reputation).getIndex();
             byte[] fileSha2 = findFileSha2(fileInput, reputationFormat, context);
             if (fileSha2 != null) {
                 // Field 2 of the reputation is overwritten with the resolved sha2, whether real or
@@ -57,7 +57,7 @@ public final class ReputationCacher {
                 binaryRecord.setTimestamp(expire);
                 binaryRecord.setPayload((byte[]) reputation.get(5));
                 binaryRecord.setCount((Integer) reputation.get(4));
-                BerylliumDatabase.getInstance(context).insertFileHash(binaryRecord);
+                BerylliumDatabase.getInstance(context).insertFileReputation(binaryRecord);
 
                 FormatVersions.getInstance(context);
                 FormatVersions.setLatestQueriedVersion(
@@ -73,7 +73,7 @@ public final class ReputationCacher {
      */
     private static byte[] findFileSha2(FileReputationInput fileInput, int reputationFormat, Context context) {
         for (FileInfo fileInfo : fileInput.getFileInfos()) {
-            int fileInfoFormat = ((FileInfoRecord) fileInfo).openDatabase();
+            int fileInfoFormat = ((FileInfoRecord) fileInfo).getIndex();
             if (fileInfoFormat == reputationFormat) {
                 // use file sha2
                 if (fileInfo.get(2) != null) {
@@ -98,7 +98,7 @@ public final class ReputationCacher {
 	/**
 	 * Generate fake file sha2 from package name, version name and signer cert hashes
 	 */
-    private static byte[] generateFakeSha2(String packageName, String versionName, List<byte[]> signerCertHashs) {
+    public static byte[] generateFakeSha2(String packageName, String versionName, List<byte[]> signerCertHashs) {
         // A null package or version name hashes as an empty string. Names are encoded with the
         // platform default charset.
         try {

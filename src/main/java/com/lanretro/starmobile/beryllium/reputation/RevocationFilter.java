@@ -90,7 +90,7 @@ public final class RevocationFilter {
 	public final void revoke(final Context context){
 		// With no keys set, nothing is deleted here.
 		if(this.isEmpty()){
-			final String message = "Revoke all, " + BerylliumDatabase.getInstance(context).countFileHashes()
+			final String message = "Revoke all, " + BerylliumDatabase.getInstance(context).findAllFileHashes().size()
 					+ " rows affected";
 			return;
 
@@ -110,17 +110,17 @@ public final class RevocationFilter {
 		if(category == null){
 			if(hasFlag(F_PKG) && hasFlag(F_SIGNER)) {
 				fileSha2s.addAll(BerylliumDatabase.getInstance(context)
-						.findFileHashes(packageName, signerKeySha2));
+						.findByPackageAndSigner(packageName, signerKeySha2));
 				category = "fake file sha2";
 			} else if (hasFlag(F_SIGNER)) {
 				fileSha2s.addAll(BerylliumDatabase.getInstance(context)
-						.findFileReputations(signerKeySha2));
+						.findBySignerKey(signerKeySha2));
 				category = "fake file sha2";
 			}
 		}
 
 		long affectedRows = BerylliumDatabase.getInstance(context)
-				.deleteFileHashes(fileSha2s);
+				.deleteFileReputations(fileSha2s);
 
 		final String message = "Revoked by " + category + ", " + fileSha2s.size() +
 				" file sha2s as key(s), " + affectedRows + " rows affected";

@@ -1,9 +1,10 @@
 package com.lanretro.starmobile.beryllium.reputation;
 
 import com.lanretro.starmobile.beryllium.BerylliumException;
-import com.lanretro.starmobile.beryllium.client.common.crypto.digest.PreferenceStore;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * Builds a 64-byte token. The first 32 bytes are the seed with bytes 2-3 set to a counter and
@@ -66,7 +67,12 @@ public final class TokenGenerator {
 		System.arraycopy(kitten0, 2, mixedKitten, 0, 6);
 		System.arraycopy(this.seed, 32, mixedKitten, 6, 32);
 		System.arraycopy(this.seed, 32, mixedKitten, 6 + 32, 17);
-		MessageDigest sha256 = PreferenceStore.newDigest();
+		MessageDigest sha256;
+		try {
+			sha256 = FileUtils.newSha256Digest();
+		} catch (NoSuchAlgorithmException e) {
+			throw new BerylliumException("Exception to calculate sha256 of token for " + e.getMessage(), 4);
+		}
 		sha256.update(mixedKitten);
 		final byte[] digest = sha256.digest();
 		// Combine kitten0 & digest.

@@ -2,7 +2,7 @@ package com.lanretro.starmobile.beryllium.signing;
 
 import android.util.Log;
 
-import com.lanretro.starmobile.beryllium.common.util.signing.zip.ZipArchive;
+import java.util.zip.ZipFile;
 
 import java.io.BufferedInputStream;
 import java.io.Closeable;
@@ -89,7 +89,7 @@ public final class FileUtils {
     /**
      * Closes and swallows any exception thrown by close; null is ignored.
      */
-    static public void closeQuietly(ZipArchive zipFile) {
+    static public void closeQuietly(ZipFile zipFile) {
 
         if (zipFile != null) {
             try {

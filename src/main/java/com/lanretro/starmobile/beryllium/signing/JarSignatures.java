@@ -1,7 +1,7 @@
 package com.lanretro.starmobile.beryllium.signing;
 
-import com.lanretro.starmobile.beryllium.common.util.signing.zip.ZipArchive;
-import com.lanretro.starmobile.beryllium.common.util.signing.zip.ZipArchiveEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipEntry;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -25,15 +25,15 @@ public class JarSignatures {
      * with .sf, case-insensitively, in archive order. Only the prefix is checked, so deeper paths
      * under META-INF also match.
      */
-    public static List getManifestDigests(ZipArchive zipFile) throws IOException, NoSuchAlgorithmException {
+    public static List getManifestDigests(ZipFile zipFile) throws IOException, NoSuchAlgorithmException {
 
         // iterate over all .SF files, get their digests
         Enumeration entries = zipFile.entries();
 
-        ArrayList<ZipArchiveEntry> metaIFEntries = new ArrayList<ZipArchiveEntry>();
+        ArrayList<ZipEntry> metaIFEntries = new ArrayList<ZipEntry>();
         while (entries.hasMoreElements()) {
 
-            ZipArchiveEntry entry = (ZipArchiveEntry) entries.nextElement();
+            ZipEntry entry = (ZipEntry) entries.nextElement();
             if (entry.isDirectory()) {
                 continue;
             }
@@ -48,7 +48,7 @@ public class JarSignatures {
         }
 
         List res = new ArrayList(metaIFEntries.size());
-        for(ZipArchiveEntry e: metaIFEntries) {
+        for(ZipEntry e: metaIFEntries) {
             InputStream stream = null;
             InputStream sfFile = null;
             try {
@@ -78,7 +78,7 @@ public class JarSignatures {
      * Collects the encoded public keys of every certificate found in META-INF entries ending in
      * .rsa or .dsa, case-insensitively.
      */
-    public static List getCertificatePublicKeys(ZipArchive zipFile) throws CertificateException {
+    public static List getCertificatePublicKeys(ZipFile zipFile) throws CertificateException {
 
         List foundEntries = Arrays.asList(new String[]{".rsa", ".dsa"});
         Enumeration entries = zipFile.entries();
@@ -87,7 +87,7 @@ public class JarSignatures {
 
         while(entries.hasMoreElements()) {
 
-            ZipArchiveEntry entry = (ZipArchiveEntry)entries.nextElement();
+            ZipEntry entry = (ZipEntry)entries.nextElement();
 
             if(!entry.isDirectory()) {
 
@@ -120,7 +120,7 @@ public class JarSignatures {
 
         while(matchingEntryIterator.hasNext()) {
 
-            ZipArchiveEntry entry = (ZipArchiveEntry)matchingEntryIterator.next();
+            ZipEntry entry = (ZipEntry)matchingEntryIterator.next();
             InputStream certFile = null;
             BufferedInputStream certBuffer = null;
 
@@ -169,7 +169,7 @@ public class JarSignatures {
      * all are identical. Otherwise it returns SHA-256 over the distinct digests in sorted order,
      * so archive order does not affect the result.
      */
-    public static byte[] getCombinedDigest(ZipArchive zipFile) throws IOException, NoSuchAlgorithmException {
+    public static byte[] getCombinedDigest(ZipFile zipFile) throws IOException, NoSuchAlgorithmException {
 
         List<byte[]> digests = getManifestDigests(zipFile);
         MessageDigest digest = FileUtils.newSha256Digest();

@@ -1,6 +1,6 @@
 package com.lanretro.starmobile.beryllium.data.records;
 
-import com.lanretro.starmobile.beryllium.common.util.io.FileUtils;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
 
 /**
  * Record keyed by a hex digest, carrying a raw payload, a count and a timestamp.
@@ -19,7 +19,7 @@ public final class BinaryRecord {
     }
 
     public void setDigest(String digest) {
-        if (digest != null && FileUtils.fromHex(digest) == null) {
+        if (digest != null && FileUtils.parseHex(digest) == null) {
             throw new IllegalArgumentException("Not a valid hex string: " + digest);
         }
 

@@ -1,6 +1,6 @@
 package com.lanretro.starmobile.beryllium.data.records;
 
-import com.lanretro.starmobile.beryllium.common.util.io.FileUtils;
+import com.lanretro.starmobile.beryllium.signing.FileUtils;
 
 /**
  * Record whose hex-valued fields reject strings that are not valid hex.
@@ -11,7 +11,7 @@ public final class HexRecord {
     }
 
     public void setFileSha2(String fileSha2) {
-        if (fileSha2 != null && FileUtils.fromHex(fileSha2) == null) {
+        if (fileSha2 != null && FileUtils.parseHex(fileSha2) == null) {
             throw new IllegalArgumentException("Not a valid hex string: " + fileSha2);
         }
         this.fileSha2 = fileSha2;
@@ -26,7 +26,7 @@ public final class HexRecord {
     }
 
     public void setSignerKeys(String signerKeys) {
-        if (signerKeys != null && FileUtils.fromHex(signerKeys) == null) {
+        if (signerKeys != null && FileUtils.parseHex(signerKeys) == null) {
             throw new IllegalArgumentException("Not a valid hex string: " + signerKeys);
         }
             this.signerKeys = signerKeys;
@@ -37,11 +37,11 @@ public final class HexRecord {
     }
 
     public byte[] getSignerKeysBytes() {
-        return FileUtils.fromHex(signerKeys);
+        return FileUtils.parseHex(signerKeys);
     }
 
     public void setCookie(String cookie) {
-        if (cookie != null && FileUtils.fromHex(cookie) == null) {
+        if (cookie != null && FileUtils.parseHex(cookie) == null) {
             throw new IllegalArgumentException("Not a valid hex string: " + cookie);
         }
         this.cookie = cookie;
