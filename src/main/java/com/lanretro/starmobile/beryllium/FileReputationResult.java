@@ -7,7 +7,7 @@ import java.util.List;
  */
 public interface FileReputationResult {
 
-    List getFileReputations();
+    List<FileReputation> getFileReputations();
 
     void setFileReputations(List fileReputations);
 }
