@@ -113,14 +113,17 @@ public final class ReputationServer {
         }
     }
 
-    /** Response {1 Version, 2 ResultCode, 3 repeated Reputation}. */
+    /**
+     * Response {1 Version, 2 ResultCode, 3 repeated Reputation}; a refused request gets an empty
+     * reputation for each package.
+     */
     private byte[] answer(Client client, boolean authenticated) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         CodedOutputStream out = CodedOutputStream.newInstance(bytes);
         out.writeInt32(1, 1);
         out.writeEnum(2, authenticated ? SUCCESS : AUTHENTICATION_FAILURE);
-        for (Package pkg : authenticated ? client.packages : new ArrayList<Package>()) {
-            String[] row = pkg.fileSha2 == null ? null : table.get(hex(pkg.fileSha2));
+        for (Package pkg : client.packages) {
+            String[] row = pkg.fileSha2 == null || !authenticated ? null : table.get(hex(pkg.fileSha2));
             if (row == null) {
                 row = new String[] {"0", "0", ""};
             }

@@ -20,6 +20,7 @@ import com.lanretro.starmobile.beryllium.ReputationHttpClient;
 import com.lanretro.starmobile.beryllium.StreamingFileReputationCallback;
 import com.lanretro.starmobile.beryllium.signing.FileUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 import com.lanretro.starmobile.beryllium.common.core.platform.device.PreferenceStore;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.lanretro.starmobile.beryllium.protocol.Response;
@@ -155,6 +156,11 @@ public final class ReputationClient {
                 respString.append("ReponseSize:").append(httpResponse.getEntity().getContentLength());
                 //Update request count every time getting response.
                 incrementRequestCount();
+                // Only parseResponse reads a body, and only a 200 one; any other body is released here
+                // so that its pooled connection is freed.
+                if (httpResponse.getStatusLine().getStatusCode() != 200) {
+                    EntityUtils.consumeQuietly(httpResponse.getEntity());
+                }
                 // A single file cannot be split any further, so it gets error code 5. A larger
                 // request is split and each part is retried recursively with the same RetryPolicy,
                 // so retries used by one part leave fewer for the rest.
