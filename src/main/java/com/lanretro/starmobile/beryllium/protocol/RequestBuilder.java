@@ -325,7 +325,7 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
 
     @Override
     public final boolean isInitialized() {
-        // Same rule as Request.isInitialized(): label (bit 2) and priority (bit 8 here) must be set.
+        // Same rule as Request.n(): label (bit 2) and priority (bit 8 here) must be set.
         return (this.bitField & 2) == 2 && (this.bitField & 8) == 8;
     }
 
