@@ -37,7 +37,6 @@ public final class ReputationServer {
     /** One requested package (Client field 5). */
     public static final class Package {
         public byte[] fileSha2;
-        public String packageName;
         public final List<byte[]> signerKeys = new ArrayList<>();
         public int cookie;
         public final List<byte[]> signerKeySha2s = new ArrayList<>();
@@ -197,7 +196,6 @@ public final class ReputationServer {
         for (int tag = in.readTag(); tag != 0; tag = in.readTag()) {
             switch (tag >>> 3) {
                 case 1: pkg.fileSha2 = in.readBytes().toByteArray(); break;
-                case 2: pkg.packageName = in.readString(); break;
                 case 3: pkg.signerKeys.add(in.readBytes().toByteArray()); break;
                 case 4: pkg.cookie = in.readInt32(); break;
                 case 6: pkg.signerKeySha2s.add(in.readBytes().toByteArray()); break;

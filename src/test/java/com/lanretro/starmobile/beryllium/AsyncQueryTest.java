@@ -8,13 +8,11 @@ import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -69,21 +67,9 @@ public class AsyncQueryTest {
         return Fixtures.newBeryllium(folder.newFolder(), standIn.getPort());
     }
 
-    /** A server that takes delayMillis to answer, with an unreadable body. */
+    /** A server that takes delayMillis to answer, with status 500. */
     private Beryllium slowServer(long delayMillis) throws Exception {
-        slowServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slowServer.setExecutor(Executors.newCachedThreadPool());
-        slowServer.createContext("/insight", exchange -> {
-            slowRequests.incrementAndGet();
-            try {
-                Thread.sleep(delayMillis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        slowServer.start();
+        slowServer = Fixtures.serve(500, new byte[0], delayMillis, slowRequests);
         return Fixtures.newBeryllium(folder.newFolder(), slowServer.getAddress().getPort());
     }
 

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
@@ -48,22 +47,8 @@ public class ErrorPathsTest {
         }
     }
 
-    /** A server on 127.0.0.1 that answers every request with status and body after delayMillis. */
     private Beryllium serve(int status, byte[] body, long delayMillis) throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/insight", exchange -> {
-            requests.incrementAndGet();
-            exchange.getRequestBody().readAllBytes();
-            try {
-                Thread.sleep(delayMillis);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        server = Fixtures.serve(status, body, delayMillis, requests);
         return Fixtures.newBeryllium(folder.newFolder(), server.getAddress().getPort());
     }
 

@@ -5,10 +5,15 @@ import com.lanretro.starmobile.beryllium.executor.FormatVersions;
 import com.lanretro.starmobile.beryllium.executor.ReputationClient;
 import com.lanretro.starmobile.beryllium.executor.RetryPolicy;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,6 +48,29 @@ final class Fixtures {
         Field keySha2 = ReputationClient.class.getDeclaredField("signerKeySha2Supported");
         keySha2.setAccessible(true);
         keySha2.set(null, true);
+    }
+
+    /**
+     * A server on 127.0.0.1 that counts its requests and answers each with status and body after
+     * delayMillis.
+     */
+    static HttpServer serve(int status, byte[] body, long delayMillis, AtomicInteger requests) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/insight", exchange -> {
+            requests.incrementAndGet();
+            exchange.getRequestBody().readAllBytes();
+            try {
+                Thread.sleep(delayMillis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     static Beryllium newBeryllium(File storage, int port) throws Exception {

@@ -9,11 +9,9 @@ import static org.junit.Assert.assertEquals;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -147,19 +145,7 @@ public class StreamingTest {
         assertEquals(0, callback.calls.get());
         assertEquals(0, standIn.getRequestCount());
 
-        slowServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        slowServer.setExecutor(Executors.newCachedThreadPool());
-        slowServer.createContext("/insight", exchange -> {
-            slowRequests.incrementAndGet();
-            try {
-                Thread.sleep(1500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        slowServer.start();
+        slowServer = Fixtures.serve(500, new byte[0], 1500, slowRequests);
         beryllium.setSetting(1, "http://127.0.0.1:" + slowServer.getAddress().getPort());
         beryllium.setSetting(6, 3);
         Callback slow = new Callback();
