@@ -73,8 +73,10 @@ final class AsyncQueryTask implements Callable
 					this.subInput, true);
 			
 			this.task.removeTasks(this.service.taskManager);
-			this.task.markDone(this.subtaskName, true);
+			// The result is stored before the flag, so a subtask that sees every flag set finds
+			// every result.
 			this.task.putResult(this.subtaskName, result);
+			this.task.markDone(this.subtaskName, true);
 			// The callback runs once all subtasks are done, and only if no failure or timeout has
 			// already removed the cookie.
 			if (this.task.isAllDone())

@@ -124,7 +124,7 @@ public final class FileReputationTaskImpl implements FileReputationTask {
     }
 
     public final void markDone(String taskId, boolean done) {
-        this.doneFlags.put(taskId, true);
+        this.doneFlags.put(taskId, done);
     }
 
     public final synchronized List getTaskIds() {

@@ -4,6 +4,7 @@ import static com.lanretro.starmobile.beryllium.Fixtures.apk;
 import static com.lanretro.starmobile.beryllium.Fixtures.apkPath;
 import static com.lanretro.starmobile.beryllium.Fixtures.input;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
@@ -109,6 +110,8 @@ public class AsyncQueryTest {
             assertEquals(i, reputations.get(i).get(6));
             assertEquals(i % 2 == 0 ? 24 : 48, reputations.get(i).get(3));
         }
+        task.markDone("1_2", false);
+        assertFalse(task.isAllDone());
     }
 
     @Test
