@@ -80,7 +80,9 @@ public class SettingsTest {
 
         restarted.setSetting(4, cat(2));
         assertEquals(2, code(restarted));
-        assertEquals(6, standIn.getRequestCount());
+        restarted.setSetting(4, cat(1));
+        assertEquals(1, code(restarted));
+        assertEquals(7, standIn.getRequestCount());
     }
 
     @Test

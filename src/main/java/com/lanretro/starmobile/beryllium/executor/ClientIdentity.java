@@ -31,15 +31,14 @@ public final class ClientIdentity
     paramDefaultPropertyBag.set(6, Integer.valueOf(1));
   }
   
-  // Returns the stored preference; if none exists, stores the hex form of the CAT property
+  // Stores and returns the hex form of the CAT property; with none, returns the stored preference
   private String readStoredValue(int paramInt, String paramString)
   {
-    // An existing preference wins, so setting a new non-null CAT does not replace one already
-    // saved.
+    // The CAT property wins, so setting a new non-null CAT replaces one already saved.
     String str1 = PreferenceStore.getString(this.appContext, paramString, null);
     Object localObject = this.store.get(4);
     String str2 = str1;
-    if ((str2 == null) && (localObject != null))
+    if (localObject != null)
     {
       str2 = FileUtils.toHex((byte[])localObject);
       PreferenceStore.put(this.appContext, paramString, str2);
