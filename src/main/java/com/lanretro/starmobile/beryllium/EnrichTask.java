@@ -6,6 +6,7 @@ import com.lanretro.starmobile.beryllium.executor.RetryPolicy;
 
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
  * Enriches one accepted file. It then answers the file from local data or buffers it for a
@@ -108,7 +109,10 @@ final class EnrichTask implements Callable {
         } finally {
             String debugInfo = new StringBuilder(64).append("preprocessedFileNum=").append(outer.preprocessedCount).toString();
 
-            outer.writeLock.unlock();
+            // An early return or an exception before lock() leaves nothing to unlock.
+            if (((ReentrantReadWriteLock.WriteLock) outer.writeLock).isHeldByCurrentThread()) {
+                outer.writeLock.unlock();
+            }
         }
         return null;
     }

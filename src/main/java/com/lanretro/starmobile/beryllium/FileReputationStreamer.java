@@ -137,12 +137,13 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
     }
 
     /**
-     * Reports ex once for each file now held in buffer. Callers hold writeLock.
+     * Reports ex once for each file now held in buffer, then empties it. Callers hold writeLock.
      */
     final void notifyFailure(BerylliumException ex) {
         for (FileInfo fi : (List<FileInfo>) buffer) {
             callback.onFailure(this, fi, ex);
         }
+        buffer.clear();
     }
 
     /**
@@ -165,9 +166,6 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
             FileReputationInput fuqi = new FileReputationInputImpl();
             fuqi.getFileInfos().addAll(buffer);
             fuqi.setTimeout(0);
-            // The files were copied into fuqi, so clearing here makes files buffered later go into
-            // the next sequence.
-            buffer.clear();
 
             String name;
             if (sessionId != null) {
@@ -181,6 +179,9 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
             sequenceNames.add(name);
 
             streamer.queryStreaming(this, fuqi, callback, name);
+            // Cleared once the sequence is handed on, so files buffered later go into the next
+            // sequence, and a failed send leaves its files for notifyFailure.
+            buffer.clear();
         }
     }
 

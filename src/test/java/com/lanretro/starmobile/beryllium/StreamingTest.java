@@ -5,6 +5,7 @@ import static com.lanretro.starmobile.beryllium.Fixtures.apkPath;
 import static com.lanretro.starmobile.beryllium.Fixtures.input;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -141,6 +142,8 @@ public class StreamingTest {
         task.flush();
         task.cancel();
         task.writeLock.unlock();
+        // An enrichment that starts after the cancel ends quietly.
+        assertNull(new EnrichTask(task, apkNumber(1)).call());
         Thread.sleep(1000);
         assertEquals(0, callback.calls.get());
         assertEquals(0, standIn.getRequestCount());

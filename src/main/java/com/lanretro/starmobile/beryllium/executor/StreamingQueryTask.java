@@ -41,12 +41,13 @@ final class StreamingQueryTask
     // Positive values lower the thread's priority, so this query runs below the default priority.
     Process.setThreadPriority(11);
     long l = System.currentTimeMillis();
+    int i = 0;
     try
     {
       FileReputationResult localFileReputationResult = this.owner.query(this.rec, true);
       // Results are matched to files by index, so the reputation list must follow the file list's
-      // order and length. An exception thrown here, even mid-loop, sends every file to onFailure.
-      for (int i = 0; i < this.rec.getFileInfos().size(); i++) {
+      // order and length. An exception thrown here sends the files from the i-th on to onFailure.
+      for (; i < this.rec.getFileInfos().size(); i++) {
         this.callback.onSuccess(this.source, (FileInfo)this.rec.getFileInfos().get(i), (FileReputation)localFileReputationResult.getFileReputations().get(i));
       }
     }
@@ -60,7 +61,7 @@ final class StreamingQueryTask
       } else {
         localBerylliumException = new BerylliumException(localException, 4);
       }
-      Iterator localIterator = this.rec.getFileInfos().iterator();
+      Iterator localIterator = this.rec.getFileInfos().subList(i, this.rec.getFileInfos().size()).iterator();
       while (localIterator.hasNext())
       {
         FileInfo localFileInfo = (FileInfo)localIterator.next();
