@@ -229,7 +229,7 @@ public class FileHashDao {
      */
     public FileHashDao(PackageManager packageManager, int version, String hostPackageName, int hostPackageVersion, String berylliumVersion, FileReputationInput input, byte[] clientId, boolean hashSignerKeys) {
         this.packageManager = packageManager;
-        this.version = 1;
+        this.version = version;
         this.hostPackageName = hostPackageName;
         this.hostPackageVersion = hostPackageVersion;
         this.berylliumVersion = berylliumVersion;
