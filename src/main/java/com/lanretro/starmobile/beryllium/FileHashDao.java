@@ -266,21 +266,21 @@ public class FileHashDao {
             if (fileSha2 != null) {
                 StringBuilder fileSha2Message = (new StringBuilder("Query file sha2: "))
                         .append(FileUtils.toHex(fileSha2));
-                requestBuilder.setKind(ByteString.copyFrom(fileSha2));
+                requestBuilder.setFileSha2(ByteString.copyFrom(fileSha2));
             }
 
             String packageName = (String) fileInfo.get(4);
             if (packageName != null) {
                 StringBuilder packageNameMessage = (new StringBuilder("Query package name: "))
                         .append(packageName);
-                requestBuilder.setLabel(packageName);
+                requestBuilder.setPackageName(packageName);
                 // Without a package manager, the installer name is never sent.
                 if (this.packageManager != null) {
                     try {
                         String installerPackageName = this.packageManager.getInstallerPackageName(
                                 packageName);
                         if (installerPackageName != null) {
-                            requestBuilder.setDetail(installerPackageName);
+                            requestBuilder.setInstallerPackageName(installerPackageName);
                         }
                     } catch (IllegalArgumentException e) {
                         // the package is not installed; the installer is left out
@@ -299,17 +299,17 @@ public class FileHashDao {
                 if (this.hashSignerKeys) {
                     StringBuilder signerKeySha2Message = (new StringBuilder("Query signer key sha2:"))
                             .append(FileUtils.toHex(sha256Of(signerKey)));
-                    requestBuilder.addItems(ByteString.copyFrom(sha256Of(signerKey)));
+                    requestBuilder.addSignerKeysSha2(ByteString.copyFrom(sha256Of(signerKey)));
                 } else {
                     StringBuilder signerKeyMessage = (new StringBuilder("Query signer key: "))
                             .append(FileUtils.toHex(signerKey));
-                    requestBuilder.addTags(ByteString.copyFrom(signerKey));
+                    requestBuilder.addSignerKeys(ByteString.copyFrom(signerKey));
                 }
             }
 
             // Every FileInfo here must be a FileInfoRecord. Any other implementation throws
             // ClassCastException.
-            requestBuilder.setPriority(((FileInfoRecord) fileInfo).getIndex());
+            requestBuilder.setCookie(((FileInfoRecord) fileInfo).getIndex());
             messageBuilder.addPackages(requestBuilder.build());
         }
 

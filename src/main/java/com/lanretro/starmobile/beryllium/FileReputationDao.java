@@ -98,7 +98,7 @@ public class FileReputationDao {
     private void populateResults(Response response, FileReputationInput input) {
         // fromCode never returns null. Unknown status values become SERVER_ERROR and therefore get
         // result code 2.
-        ServerResponseCode responseCode = ServerResponseCode.fromCode(response.getStatus().getNumber());
+        ServerResponseCode responseCode = ServerResponseCode.fromCode(response.getResultCode().getNumber());
         // Result code 1 for a successful response, 2 for any other
         int resultCode = 2;
         switch(responseCode) {
@@ -112,22 +112,22 @@ public class FileReputationDao {
                 resultCode = 2;
                 break;
         }
-        List<Record> responseRecords = response.getItemsList();
+        List<Record> responseRecords = response.getReputationsList();
         List reputationResults = new ArrayList();
         for(Record _responseRecord : responseRecords) {
             FileReputationRecord _fileReputationRecord = new FileReputationRecord();
             _fileReputationRecord.set(1, resultCode);
             // Keys 3, 4 and 5 take the record's index, count and data bytes. Every record shares
             // the response-wide result code.
-            _fileReputationRecord.set(3, _responseRecord.getIndex());
-            _fileReputationRecord.set(4, _responseRecord.getCount());
-            _fileReputationRecord.set(5, _responseRecord.getData().toByteArray());
+            _fileReputationRecord.set(3, _responseRecord.getTimeToLive());
+            _fileReputationRecord.set(4, _responseRecord.getReputationFormatVersion());
+            _fileReputationRecord.set(5, _responseRecord.getReputationData().toByteArray());
             // The record's total identifies which input file it answers.
-            _fileReputationRecord.setIndex(_responseRecord.getTotal());
+            _fileReputationRecord.setIndex(_responseRecord.getCookie());
             // Each record scans the whole input list. If no file has a matching index, key 6 stays
             // unset.
             for(FileInfo fileInfo : (List<FileInfo>) input.getFileInfos()) {
-                if(_responseRecord.getTotal() == ((FileInfoRecord) fileInfo).getIndex()) {
+                if(_responseRecord.getCookie() == ((FileInfoRecord) fileInfo).getIndex()) {
                     // Copies the caller's key 6 value back onto the result so callers can tie the
                     // result to their own object.
                     _fileReputationRecord.set(6, fileInfo.get(6));

@@ -14,8 +14,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Message with four required fields (index, count, data, total). Bits 0x1, 0x2, 0x4 and 0x8 record
- * which ones are set.
+ * Message with four required fields (timeToLive, reputationFormatVersion, reputationData,
+ * cookie). Bits 0x1, 0x2, 0x4 and 0x8 record which ones are set.
  */
 public final class Record extends GeneratedMessage
     implements MessageOrBuilder {
@@ -24,58 +24,58 @@ public final class Record extends GeneratedMessage
   }
 
   /**
-   * Used only for DEFAULT_INSTANCE. All bits are clear, so every hasX() returns false and n()
-   * fails.
+   * Used only for DEFAULT_INSTANCE. All bits are clear, so every hasX() returns false and
+   * isInitialized() fails.
    */
   private Record() {
-    index = 0;
-    count = 0;
-    data = ByteString.EMPTY;
-    total = 0;
+    timeToLive = 0;
+    reputationFormatVersion = 0;
+    reputationData = ByteString.EMPTY;
+    cookie = 0;
   }
 
   Record(RecordBuilder builder) {
     super(builder);
   }
 
-  int index;
+  int timeToLive;
 
-  public final boolean hasIndex() {
+  public final boolean hasTimeToLive() {
     return ((bits & 0x00000001) == 0x00000001);
   }
 
-  public final int getIndex() {
-    return index;
+  public final int getTimeToLive() {
+    return timeToLive;
   }
 
-  int count;
+  int reputationFormatVersion;
 
-  public final boolean hasCount() {
+  public final boolean hasReputationFormatVersion() {
     return ((bits & 0x00000002) == 0x00000002);
   }
 
-  public final int getCount() {
-    return count;
+  public final int getReputationFormatVersion() {
+    return reputationFormatVersion;
   }
 
-  ByteString data;
+  ByteString reputationData;
 
-  public final boolean hasData() {
+  public final boolean hasReputationData() {
     return ((bits & 0x00000004) == 0x00000004);
   }
 
-  public final ByteString getData() {
-    return data;
+  public final ByteString getReputationData() {
+    return reputationData;
   }
 
-  int total;
+  int cookie;
 
-  public final boolean hasTotal() {
+  public final boolean hasCookie() {
     return ((bits & 0x00000008) == 0x00000008);
   }
 
-  public final int getTotal() {
-    return total;
+  public final int getCookie() {
+    return cookie;
   }
 
   /**
@@ -89,19 +89,19 @@ public final class Record extends GeneratedMessage
     if (isInitialized == 1) return true;
     if (isInitialized == 0) return false;
 
-    if (!hasIndex()) {
+    if (!hasTimeToLive()) {
       memoizedIsInitialized = 0;
       return false;
     }
-    if (!hasCount()) {
+    if (!hasReputationFormatVersion()) {
       memoizedIsInitialized = 0;
       return false;
     }
-    if (!hasData()) {
+    if (!hasReputationData()) {
       memoizedIsInitialized = 0;
       return false;
     }
-    if (!hasTotal()) {
+    if (!hasCookie()) {
       memoizedIsInitialized = 0;
       return false;
     }
@@ -116,16 +116,16 @@ public final class Record extends GeneratedMessage
     getSerializedSize();
     // Writes only fields whose bit is set, as fields 1 to 4 in order, then the unknown fields.
     if (((bits & 0x00000001) == 0x00000001)) {
-      output.writeInt32(1, index);
+      output.writeInt32(1, timeToLive);
     }
     if (((bits & 0x00000002) == 0x00000002)) {
-      output.writeInt32(2, count);
+      output.writeInt32(2, reputationFormatVersion);
     }
     if (((bits & 0x00000004) == 0x00000004)) {
-      output.writeBytes(3, data);
+      output.writeBytes(3, reputationData);
     }
     if (((bits & 0x00000008) == 0x00000008)) {
-      output.writeInt32(4, total);
+      output.writeInt32(4, cookie);
     }
     getUnknownFields().writeTo(output);
   }
@@ -141,16 +141,16 @@ public final class Record extends GeneratedMessage
 
     size = 0;
     if (((bits & 0x00000001) == 0x00000001)) {
-      size += CodedOutputStream.computeInt32Size(1, index);
+      size += CodedOutputStream.computeInt32Size(1, timeToLive);
     }
     if (((bits & 0x00000002) == 0x00000002)) {
-      size += CodedOutputStream.computeInt32Size(2, count);
+      size += CodedOutputStream.computeInt32Size(2, reputationFormatVersion);
     }
     if (((bits & 0x00000004) == 0x00000004)) {
-      size += CodedOutputStream.computeBytesSize(3, data);
+      size += CodedOutputStream.computeBytesSize(3, reputationData);
     }
     if (((bits & 0x00000008) == 0x00000008)) {
-      size += CodedOutputStream.computeInt32Size(4, total);
+      size += CodedOutputStream.computeInt32Size(4, cookie);
     }
     size += getUnknownFields().getSerializedSize();
     memoizedSerializedSize = size;

@@ -17,19 +17,20 @@ import com.google.protobuf.UnknownFieldSet;
 import com.google.protobuf.CodedInputStream;
 
 /**
- * Builder for Record. Its bits mirror Record.bits: 0x1 index, 0x2 count, 0x4 data and 0x8 total.
+ * Builder for Record. Its bits mirror Record.bits: 0x1 timeToLive, 0x2 reputationFormatVersion,
+ * 0x4 reputationData and 0x8 cookie.
  */
 public final class RecordBuilder extends GeneratedMessage.Builder
     implements MessageOrBuilder {
   private int bits;
 
-  private int index;
+  private int timeToLive;
 
-  private int count;
+  private int reputationFormatVersion;
 
-  private ByteString data = ByteString.EMPTY;
+  private ByteString reputationData = ByteString.EMPTY;
 
-  private int total;
+  private int cookie;
 
   RecordBuilder() {
     // The result is unused, and Record.alwaysUseFieldBuilders() always returns false.
@@ -99,19 +100,19 @@ public final class RecordBuilder extends GeneratedMessage.Builder
     if (((from_bitField & 0x00000001) == 0x00000001)) {
       to_bitField |= 0x00000001;
     }
-    result.index = index;
+    result.timeToLive = timeToLive;
     if (((from_bitField & 0x00000002) == 0x00000002)) {
       to_bitField |= 0x00000002;
     }
-    result.count = count;
+    result.reputationFormatVersion = reputationFormatVersion;
     if (((from_bitField & 0x00000004) == 0x00000004)) {
       to_bitField |= 0x00000004;
     }
-    result.data = data;
+    result.reputationData = reputationData;
     if (((from_bitField & 0x00000008) == 0x00000008)) {
       to_bitField |= 0x00000008;
     }
-    result.total = total;
+    result.cookie = cookie;
     result.bits = to_bitField;
     onBuilt();
     return result;
@@ -125,32 +126,32 @@ public final class RecordBuilder extends GeneratedMessage.Builder
     if (other == Record.getDefaultInstance()) {
       return this;
     }
-    if (other.hasIndex()) {
-      int value = other.getIndex();
+    if (other.hasTimeToLive()) {
+      int value = other.getTimeToLive();
       bits |= 0x00000001;
-      index = value;
+      timeToLive = value;
       onChanged();
     }
-    if (other.hasCount()) {
-      int value = other.getCount();
+    if (other.hasReputationFormatVersion()) {
+      int value = other.getReputationFormatVersion();
       bits |= 0x00000002;
-      count = value;
+      reputationFormatVersion = value;
       onChanged();
     }
-    if (other.hasData()) {
-      ByteString value = other.getData();
+    if (other.hasReputationData()) {
+      ByteString value = other.getReputationData();
       // Checked before bit 0x4 is set, so a null never leaves the bit set.
       if (value == null) {
         throw new NullPointerException();
       }
       bits |= 0x00000004;
-      this.data = value;
+      this.reputationData = value;
       onChanged();
     }
-    if (other.hasTotal()) {
-      int value = other.getTotal();
+    if (other.hasCookie()) {
+      int value = other.getCookie();
       bits |= 0x00000008;
-      total = value;
+      cookie = value;
       onChanged();
     }
     mergeUnknownFields(other.getUnknownFields());
@@ -194,8 +195,8 @@ public final class RecordBuilder extends GeneratedMessage.Builder
     while (true) {
       int tag = input.readTag();
       switch (tag) {
-        // Collected unknown fields are stored before returning, both at tag 0 and when a(...)
-        // stops parsing.
+        // Collected unknown fields are stored before returning, both at tag 0 and when
+        // parseUnknownField stops parsing.
         case 0:
           setUnknownFields(unknownFields.build());
           onChanged();
@@ -210,22 +211,22 @@ public final class RecordBuilder extends GeneratedMessage.Builder
         }
         case 8: {
           bits |= 0x00000001;
-          index = input.readInt32();
+          timeToLive = input.readInt32();
           break;
         }
         case 16: {
           bits |= 0x00000002;
-          count = input.readInt32();
+          reputationFormatVersion = input.readInt32();
           break;
         }
         case 26: {
           bits |= 0x00000004;
-          this.data = input.readBytes();
+          this.reputationData = input.readBytes();
           break;
         }
         case 32: {
           bits |= 0x00000008;
-          total = input.readInt32();
+          cookie = input.readInt32();
           break;
         }
       }

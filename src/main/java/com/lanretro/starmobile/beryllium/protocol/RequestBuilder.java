@@ -28,33 +28,33 @@ import java.util.List;
  */
 public final class RequestBuilder extends GeneratedMessage.Builder implements MessageOrBuilder {
     /**
-     * Bits are 1 kind, 2 label, 4 tags list owned by this builder, 8 priority, 16 detail, and 32
-     * items list owned by this builder. buildPartialRequest maps priority 8 to 4 and detail 16 to
-     * 8.
+     * Bits are 1 fileSha2, 2 packageName, 4 signerKeys list owned by this builder, 8 cookie, 16
+     * installerPackageName, and 32 signerKeysSha2 list owned by this builder. buildPartialRequest
+     * maps cookie 8 to 4 and installerPackageName 16 to 8.
      */
     private int bitField;
-    private Object detail;
-    private ByteString kind;
-    private Object label;
-    private int priority;
-    private List tags;
-    private List items;
+    private Object installerPackageName;
+    private ByteString fileSha2;
+    private Object packageName;
+    private int cookie;
+    private List signerKeys;
+    private List signerKeysSha2;
 
     RequestBuilder(Request.Parent parent) {
         super(parent);
-        this.kind = ByteString.EMPTY;
-        this.label = "";
-        this.tags = Collections.emptyList();
-        this.detail = "";
-        this.items = Collections.emptyList();
+        this.fileSha2 = ByteString.EMPTY;
+        this.packageName = "";
+        this.signerKeys = Collections.emptyList();
+        this.installerPackageName = "";
+        this.signerKeysSha2 = Collections.emptyList();
     }
 
     RequestBuilder() {
-        this.kind = ByteString.EMPTY;
-        this.label = "";
-        this.tags = Collections.emptyList();
-        this.detail = "";
-        this.items = Collections.emptyList();
+        this.fileSha2 = ByteString.EMPTY;
+        this.packageName = "";
+        this.signerKeys = Collections.emptyList();
+        this.installerPackageName = "";
+        this.signerKeysSha2 = Collections.emptyList();
     }
 
     private RequestBuilder mergeFromInternal(Message message) {
@@ -68,8 +68,8 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
     // Reads fields by wire tag until the end of input or an unhandled tag.
     private RequestBuilder mergeFromStream(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws IOException {
         UnknownFieldSet.Builder unknownFields = UnknownFieldSet.newBuilder(getUnknownFields());
-        // A tag is field number × 8 + wire type. For example, 42 = 5×8+2 is detail as
-        // length-delimited, and 32 = 4×8+0 is priority as a varint.
+        // A tag is field number × 8 + wire type. For example, 42 = 5×8+2 is installerPackageName
+        // as length-delimited, and 32 = 4×8+0 is cookie as a varint.
         while (true) {
             int tag = input.readTag();
             switch (tag) {
@@ -80,28 +80,28 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
                     return this;
                 case 10:
                     this.bitField |= 1;
-                    this.kind = input.readBytes();
+                    this.fileSha2 = input.readBytes();
                     continue;
                 case 18:
                     this.bitField |= 2;
-                    // The label is stored as bytes, and decoding to a String is deferred.
-                    this.label = input.readBytes();
+                    // The packageName is stored as bytes, and decoding to a String is deferred.
+                    this.packageName = input.readBytes();
                     continue;
                 case 26:
-                    ensureTagsIsMutable();
-                    this.tags.add(input.readBytes());
+                    ensureSignerKeysIsMutable();
+                    this.signerKeys.add(input.readBytes());
                     continue;
                 case 32:
                     this.bitField |= 8;
-                    this.priority = input.readInt32();
+                    this.cookie = input.readInt32();
                     continue;
                 case 42:
                     this.bitField |= 16;
-                    this.detail = input.readBytes();
+                    this.installerPackageName = input.readBytes();
                     continue;
                 case 50:
-                    ensureItemsIsMutable();
-                    this.items.add(input.readBytes());
+                    ensureSignerKeysSha2IsMutable();
+                    this.signerKeysSha2.add(input.readBytes());
                     continue;
                 default:
                     // Unrecognised tags go into unknownFields. A false result ends the read here,
@@ -128,23 +128,23 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
      * Without bit 4 the list may be the shared empty list or one taken from a Request, so it is
      * copied before any write.
      */
-    private void ensureTagsIsMutable() {
+    private void ensureSignerKeysIsMutable() {
         if ((this.bitField & 4) != 4) {
-            this.tags = new ArrayList(this.tags);
+            this.signerKeys = new ArrayList(this.signerKeys);
             this.bitField |= 4;
         }
     }
 
-    private void ensureItemsIsMutable() {
+    private void ensureSignerKeysSha2IsMutable() {
         if ((this.bitField & 32) != 32) {
-            this.items = new ArrayList(this.items);
+            this.signerKeysSha2 = new ArrayList(this.signerKeysSha2);
             this.bitField |= 32;
         }
     }
 
-    public final RequestBuilder setPriority(int priority) {
+    public final RequestBuilder setCookie(int cookie) {
         this.bitField |= 8;
-        this.priority = priority;
+        this.cookie = cookie;
         onChanged();
         return this;
     }
@@ -154,39 +154,39 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
         if (request == Request.getDefaultInstance()) {
             return this;
         }
-        if (request.hasKind()) {
-            setKind(request.getKind());
+        if (request.hasFileSha2()) {
+            setFileSha2(request.getFileSha2());
         }
-        if (request.hasLabel()) {
-            setLabel(request.getLabel());
+        if (request.hasPackageName()) {
+            setPackageName(request.getPackageName());
         }
-        if (!request.tags.isEmpty()) {
+        if (!request.signerKeys.isEmpty()) {
             // An empty builder list adopts the other request's list without copying. Clearing bit
             // 4 makes the next add copy it first.
-            if (this.tags.isEmpty()) {
-                this.tags = request.tags;
+            if (this.signerKeys.isEmpty()) {
+                this.signerKeys = request.signerKeys;
                 this.bitField &= -5;
             } else {
-                ensureTagsIsMutable();
-                this.tags.addAll(request.tags);
+                ensureSignerKeysIsMutable();
+                this.signerKeys.addAll(request.signerKeys);
             }
             onChanged();
         }
         // Scalars present in the request overwrite this builder's values, while lists are
         // appended.
-        if (request.hasPriority()) {
-            setPriority(request.getPriority());
+        if (request.hasCookie()) {
+            setCookie(request.getCookie());
         }
-        if (request.hasDetail()) {
-            setDetail(request.getDetail());
+        if (request.hasInstallerPackageName()) {
+            setInstallerPackageName(request.getInstallerPackageName());
         }
-        if (!request.items.isEmpty()) {
-            if (this.items.isEmpty()) {
-                this.items = request.items;
+        if (!request.signerKeysSha2.isEmpty()) {
+            if (this.signerKeysSha2.isEmpty()) {
+                this.signerKeysSha2 = request.signerKeysSha2;
                 this.bitField &= -33;
             } else {
-                ensureItemsIsMutable();
-                this.items.addAll(request.items);
+                ensureSignerKeysSha2IsMutable();
+                this.signerKeysSha2.addAll(request.signerKeysSha2);
             }
             onChanged();
         }
@@ -194,23 +194,23 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
         return this;
     }
 
-    public final RequestBuilder setKind(ByteString value) {
+    public final RequestBuilder setFileSha2(ByteString value) {
         // Setters reject null with NullPointerException rather than store it.
         if (value == null) {
             throw new NullPointerException();
         }
         this.bitField |= 1;
-        this.kind = value;
+        this.fileSha2 = value;
         onChanged();
         return this;
     }
 
-    public final RequestBuilder setLabel(String str) {
+    public final RequestBuilder setPackageName(String str) {
         if (str == null) {
             throw new NullPointerException();
         }
         this.bitField |= 2;
-        this.label = str;
+        this.packageName = str;
         onChanged();
         return this;
     }
@@ -225,22 +225,22 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
         return mergeFromStream(input, extensionRegistry);
     }
 
-    public final RequestBuilder addTags(ByteString value) {
+    public final RequestBuilder addSignerKeys(ByteString value) {
         if (value == null) {
             throw new NullPointerException();
         }
-        ensureTagsIsMutable();
-        this.tags.add(value);
+        ensureSignerKeysIsMutable();
+        this.signerKeys.add(value);
         onChanged();
         return this;
     }
 
-    public final RequestBuilder setDetail(String str) {
+    public final RequestBuilder setInstallerPackageName(String str) {
         if (str == null) {
             throw new NullPointerException();
         }
         this.bitField |= 16;
-        this.detail = str;
+        this.installerPackageName = str;
         onChanged();
         return this;
     }
@@ -252,17 +252,17 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
         if (buildPartialRequest.isInitialized()) {
             return buildPartialRequest;
         }
-        // Thrown when label or priority is unset. buildPartialRequest returns an incomplete
+        // Thrown when packageName or cookie is unset. buildPartialRequest returns an incomplete
         // message instead.
         throw newUninitializedMessageException((MessageLite) buildPartialRequest);
     }
 
-    public final RequestBuilder addItems(ByteString value) {
+    public final RequestBuilder addSignerKeysSha2(ByteString value) {
         if (value == null) {
             throw new NullPointerException();
         }
-        ensureItemsIsMutable();
-        this.items.add(value);
+        ensureSignerKeysSha2IsMutable();
+        this.signerKeysSha2.add(value);
         onChanged();
         return this;
     }
@@ -296,28 +296,29 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
     public final Request buildPartialRequest() {
         Request request = new Request(this);
         int fromBits = this.bitField;
-        // Presence bits are renumbered into Request's layout: kind 1, label 2, priority 8 to 4,
-        // detail 16 to 8. For example, builder bits 27 (kind, label, priority, detail) become 15.
+        // Presence bits are renumbered into Request's layout: fileSha2 1, packageName 2, cookie 8
+        // to 4, installerPackageName 16 to 8. For example, builder bits 27 (fileSha2, packageName,
+        // cookie, installerPackageName) become 15.
         int toBits = (fromBits & 1) == 1 ? 1 : 0;
-        request.kind = this.kind;
-        int labelBits = toBits | ((fromBits & 2) == 2 ? 2 : 0);
-        request.label = this.label;
+        request.fileSha2 = this.fileSha2;
+        int packageNameBits = toBits | ((fromBits & 2) == 2 ? 2 : 0);
+        request.packageName = this.packageName;
         if ((this.bitField & 4) == 4) {
-            // Lists are frozen and shared with the Request. Clearing bit 4 makes a later addTags
-            // copy instead of altering the built message.
-            this.tags = Collections.unmodifiableList(this.tags);
+            // Lists are frozen and shared with the Request. Clearing bit 4 makes a later
+            // addSignerKeys copy instead of altering the built message.
+            this.signerKeys = Collections.unmodifiableList(this.signerKeys);
             this.bitField &= -5;
         }
-        request.tags = this.tags;
-        toBits = labelBits | ((fromBits & 8) == 8 ? 4 : 0);
-        request.priority = this.priority;
+        request.signerKeys = this.signerKeys;
+        toBits = packageNameBits | ((fromBits & 8) == 8 ? 4 : 0);
+        request.cookie = this.cookie;
         toBits |= (fromBits & 16) == 16 ? 8 : 0;
-        request.detail = this.detail;
+        request.installerPackageName = this.installerPackageName;
         if ((this.bitField & 32) == 32) {
-            this.items = Collections.unmodifiableList(this.items);
+            this.signerKeysSha2 = Collections.unmodifiableList(this.signerKeysSha2);
             this.bitField &= -33;
         }
-        request.items = this.items;
+        request.signerKeysSha2 = this.signerKeysSha2;
         request.bitField = toBits;
         onBuilt();
         return request;
@@ -325,7 +326,8 @@ public final class RequestBuilder extends GeneratedMessage.Builder implements Me
 
     @Override
     public final boolean isInitialized() {
-        // Same rule as Request.n(): label (bit 2) and priority (bit 8 here) must be set.
+        // Same rule as Request.isInitialized(): packageName (bit 2) and cookie (bit 8 here) must be
+        // set.
         return (this.bitField & 2) == 2 && (this.bitField & 8) == 8;
     }
 

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Message with type, status and repeated Record items.
+ * Message with version, resultCode and repeated Record reputations.
  */
 public final class Response extends GeneratedMessage implements MessageOrBuilder {
     /** BuilderParent is protected in GeneratedMessage, so the builders take it as this. */
@@ -28,12 +28,13 @@ public final class Response extends GeneratedMessage implements MessageOrBuilder
 
     private static final Response DEFAULT_INSTANCE = new Response();
     /**
-     * Presence bits are 1 type and 2 status. Items have no bit, and an empty list means none.
+     * Presence bits are 1 version and 2 resultCode. Reputations have no bit, and an empty list
+     * means none.
      */
     int bitField;
-    List items;
-    ResultCode status;
-    int type;
+    List reputations;
+    ResultCode resultCode;
+    int version;
     private int memoizedSize = -1;
     private byte memoizedIsInitialized = (byte) -1;
 
@@ -42,10 +43,10 @@ public final class Response extends GeneratedMessage implements MessageOrBuilder
     }
 
     private Response() {
-        this.type = 0;
-        // getStatus returns UNKNOWN when no status was set.
-        this.status = ResultCode.UNKNOWN;
-        this.items = Collections.emptyList();
+        this.version = 0;
+        // getResultCode returns UNKNOWN when no resultCode was set.
+        this.resultCode = ResultCode.UNKNOWN;
+        this.reputations = Collections.emptyList();
     }
 
     /**
@@ -85,15 +86,15 @@ public final class Response extends GeneratedMessage implements MessageOrBuilder
         int i;
         getSerializedSize();
         if ((this.bitField & 1) == 1) {
-            output.writeInt32(1, this.type);
+            output.writeInt32(1, this.version);
         }
         if ((this.bitField & 2) == 2) {
-            // The enum is written as its numeric value from C_().
-            output.writeEnum(2, this.status.getNumber());
+            // The enum is written as its numeric value from getNumber().
+            output.writeEnum(2, this.resultCode.getNumber());
         }
-        for (i = 0; i < this.items.size(); i++) {
+        for (i = 0; i < this.reputations.size(); i++) {
             // Each Record is written as a nested message under field 3, in list order.
-            output.writeMessage(3, (MessageLite) this.items.get(i));
+            output.writeMessage(3, (MessageLite) this.reputations.get(i));
         }
         getUnknownFields().writeTo(output);
     }
@@ -103,29 +104,29 @@ public final class Response extends GeneratedMessage implements MessageOrBuilder
         return DescriptorHolder.responseFieldAccessors;
     }
 
-    public final boolean hasType() {
+    public final boolean hasVersion() {
         return (this.bitField & 1) == 1;
     }
 
-    public final int getType() {
-        return this.type;
+    public final int getVersion() {
+        return this.version;
     }
 
-    public final boolean hasStatus() {
+    public final boolean hasResultCode() {
         return (this.bitField & 2) == 2;
     }
 
-    public final ResultCode getStatus() {
-        return this.status;
+    public final ResultCode getResultCode() {
+        return this.resultCode;
     }
 
-    public final List getItemsList() {
-        return this.items;
+    public final List getReputationsList() {
+        return this.reputations;
     }
 
     /**
-     * A response is complete only when type is set and every Record item is itself complete.
-     * status is optional, an empty item list passes, and the result is cached.
+     * A response is complete only when version is set and every Record item is itself complete.
+     * resultCode is optional, an empty item list passes, and the result is cached.
      */
     @Override
     public final boolean isInitialized() {
@@ -133,10 +134,10 @@ public final class Response extends GeneratedMessage implements MessageOrBuilder
         if (memoized != (byte) -1) {
             return memoized == (byte) 1;
         } else {
-            if (hasType()) {
-                for (int index = 0; index < this.items.size(); index++) {
+            if (hasVersion()) {
+                for (int index = 0; index < this.reputations.size(); index++) {
                     // Items must be Records, and any other element type fails this cast.
-                    if (!((Record) this.items.get(index)).isInitialized()) {
+                    if (!((Record) this.reputations.get(index)).isInitialized()) {
                         this.memoizedIsInitialized = (byte) 0;
                         return false;
                     }
@@ -155,14 +156,14 @@ public final class Response extends GeneratedMessage implements MessageOrBuilder
         if (size != -1) {
             return size;
         }
-        // Sizes must follow the writes in a(h) field by field, so a change to one needs the same
+        // Sizes must follow the writes in writeTo field by field, so a change to one needs the same
         // change to the other.
-        size = (this.bitField & 1) == 1 ? CodedOutputStream.computeInt32Size(1, this.type) + 0 : 0;
+        size = (this.bitField & 1) == 1 ? CodedOutputStream.computeInt32Size(1, this.version) + 0 : 0;
         if ((this.bitField & 2) == 2) {
-            size += CodedOutputStream.computeEnumSize(2, this.status.getNumber());
+            size += CodedOutputStream.computeEnumSize(2, this.resultCode.getNumber());
         }
-        for (int index = 0; index < this.items.size(); index++) {
-            size += CodedOutputStream.computeMessageSize(3, (MessageLite) this.items.get(index));
+        for (int index = 0; index < this.reputations.size(); index++) {
+            size += CodedOutputStream.computeMessageSize(3, (MessageLite) this.reputations.get(index));
         }
         size += getUnknownFields().getSerializedSize();
         this.memoizedSize = size;

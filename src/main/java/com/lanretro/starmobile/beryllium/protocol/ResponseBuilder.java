@@ -22,32 +22,33 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Builder for Response. Field 1 (kept in version, copied to result.type) must be set for n() to
- * pass, status is optional, and every Record in items must itself pass n().
+ * Builder for Response. Field 1 (kept in version, copied to result.version) must be set for
+ * isInitialized() to pass, resultCode is optional, and every Record in reputations must itself
+ * pass isInitialized().
  */
 public final class ResponseBuilder extends GeneratedMessage.Builder
     implements MessageOrBuilder {
   /**
-   * Bit 0x1 means version is set, 0x2 means status is set, and 0x4 means items is a private
-   * ArrayList owned by this builder.
+   * Bit 0x1 means version is set, 0x2 means resultCode is set, and 0x4 means reputations is a
+   * private ArrayList owned by this builder.
    */
   private int flags;
 
   private int version;
 
-  private ResultCode status = ResultCode.UNKNOWN;
+  private ResultCode resultCode = ResultCode.UNKNOWN;
 
   /**
-   * Starts as the shared immutable empty list, so any add must go through ensureItemsMutable
-   * first.
+   * Starts as the shared immutable empty list, so any add must go through
+   * ensureReputationsMutable first.
    */
-  private List<Record> items = Collections.emptyList();
+  private List<Record> reputations = Collections.emptyList();
 
   /**
-   * Once this exists, items is null and all item access goes through it, so every path checks
-   * itemsBuilder == null first.
+   * Once this exists, reputations is null and all item access goes through it, so every path
+   * checks reputationsBuilder == null first.
    */
-  private RepeatedFieldBuilder itemsBuilder;
+  private RepeatedFieldBuilder reputationsBuilder;
 
   ResponseBuilder() {
     maybeInit();
@@ -82,9 +83,9 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
   }
 
   private void maybeInit() {
-    // When this returns true, items live in itemsBuilder from the start.
+    // When this returns true, reputations live in reputationsBuilder from the start.
     if (Response.alwaysUseFieldBuilders()) {
-      getItemsFieldBuilder();
+      getReputationsFieldBuilder();
     }
   }
 
@@ -121,8 +122,8 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
   }
 
   /**
-   * Does not check required fields. version and status are copied even when unset, so they carry
-   * their defaults; only the presence bits decide what counts as set.
+   * Does not check required fields. version and resultCode are copied even when unset, so they
+   * carry their defaults; only the presence bits decide what counts as set.
    */
   public final Response buildPartial() {
     Response result = new Response(this);
@@ -131,21 +132,21 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
     if (((from_bitField & 0x00000001) == 0x00000001)) {
       to_bitField |= 0x00000001;
     }
-    result.type = version;
+    result.version = version;
     if (((from_bitField & 0x00000002) == 0x00000002)) {
       to_bitField |= 0x00000002;
     }
-    result.status = status;
-    if (itemsBuilder == null) {
+    result.resultCode = resultCode;
+    if (reputationsBuilder == null) {
       // Freezing the list and clearing bit 0x4 hands it to the result, so a later add here copies
       // it instead of changing the list the built Response holds.
       if (((flags & 0x00000004) == 0x00000004)) {
-        items = Collections.unmodifiableList(items);
+        reputations = Collections.unmodifiableList(reputations);
         flags = (flags & ~0x00000004);
       }
-      result.items = items;
+      result.reputations = reputations;
     } else {
-      result.items = itemsBuilder.build();
+      result.reputations = reputationsBuilder.build();
     }
     result.bitField = to_bitField;
     onBuilt();
@@ -154,55 +155,55 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
 
   /**
    * Merging the default instance does nothing. Set scalar fields overwrite this builder's values,
-   * and items are appended.
+   * and reputations are appended.
    */
   public final ResponseBuilder mergeFrom(Response other) {
     if (other == Response.getDefaultInstance()) {
       return this;
     }
-    if (other.hasType()) {
-      int type = other.getType();
+    if (other.hasVersion()) {
+      int value = other.getVersion();
       flags |= 0x00000001;
-      version = type;
+      version = value;
       onChanged();
     }
-    if (other.hasStatus()) {
-      ResultCode value = other.getStatus();
+    if (other.hasResultCode()) {
+      ResultCode value = other.getResultCode();
       if (value == null) {
         throw new NullPointerException();
       }
       flags |= 0x00000002;
-      status = value;
+      resultCode = value;
       onChanged();
     }
-    if (itemsBuilder == null) {
-      if (!other.items.isEmpty()) {
-        // With no items here, other's list is shared without copying and bit 0x4 is cleared. For
-        // example, merging 2 items shares that list, and then merging 3 more copies it into a new
-        // list of 5.
-        if (items.isEmpty()) {
-          items = other.items;
+    if (reputationsBuilder == null) {
+      if (!other.reputations.isEmpty()) {
+        // With no reputations here, other's list is shared without copying and bit 0x4 is cleared.
+        // For example, merging 2 reputations shares that list, and then merging 3 more copies it
+        // into a new list of 5.
+        if (reputations.isEmpty()) {
+          reputations = other.reputations;
           flags = (flags & ~0x00000004);
         } else {
-          ensureItemsMutable();
-          items.addAll(other.items);
+          ensureReputationsMutable();
+          reputations.addAll(other.reputations);
         }
         onChanged();
       }
     } else {
-      if (!other.items.isEmpty()) {
+      if (!other.reputations.isEmpty()) {
         // When this is true, the builder is dropped and other's list is shared as in the branch
         // above.
-        if (itemsBuilder.isEmpty()) {
-          itemsBuilder.dispose();
-          itemsBuilder = null;
-          items = other.items;
+        if (reputationsBuilder.isEmpty()) {
+          reputationsBuilder.dispose();
+          reputationsBuilder = null;
+          reputations = other.reputations;
           flags = (flags & ~0x00000004);
-          itemsBuilder =
+          reputationsBuilder =
             Response.alwaysUseFieldBuildersOnMerge()
-              ? getItemsFieldBuilder() : null;
+              ? getReputationsFieldBuilder() : null;
         } else {
-          itemsBuilder.addAllMessages(other.items);
+          reputationsBuilder.addAllMessages(other.reputations);
         }
       }
     }
@@ -212,12 +213,13 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
 
   @Override
   public final boolean isInitialized() {
-    // Only the version bit is required; status is not checked, and an empty items list passes.
+    // Only the version bit is required; resultCode is not checked, and an empty reputations list
+    // passes.
     if ((flags & 0x00000001) != 0x00000001) {
       return false;
     }
-    for (int i = 0; i < (itemsBuilder == null ? items.size() : itemsBuilder.getCount()); i++) {
-      Record item = itemsBuilder == null ? items.get(i) : (Record) itemsBuilder.getMessage(i);
+    for (int i = 0; i < (reputationsBuilder == null ? reputations.size() : reputationsBuilder.getCount()); i++) {
+      Record item = reputationsBuilder == null ? reputations.get(i) : (Record) reputationsBuilder.getMessage(i);
       if (!item.isInitialized()) {
         return false;
       }
@@ -266,13 +268,13 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
         case 16: {
           int rawValue = input.readEnum();
           ResultCode value = ResultCode.forNumber(rawValue);
-          // A number outside 0..5, such as 9, is not stored in status. It is kept as an unknown
-          // field 2, and bit 0x2 stays clear.
+          // A number outside 0..5, such as 9, is not stored in resultCode. It is kept as an
+          // unknown field 2, and bit 0x2 stays clear.
           if (value == null) {
             unknownFields.mergeVarintField(2, rawValue);
           } else {
             flags |= 0x00000002;
-            status = value;
+            resultCode = value;
           }
           break;
         }
@@ -282,15 +284,15 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
           // Built without a completeness check, so incomplete records are accepted here and
           // rejected later only by n().
           Record record = subBuilder.buildPartial();
-          if (itemsBuilder == null) {
+          if (reputationsBuilder == null) {
             if (record == null) {
               throw new NullPointerException();
             }
-            ensureItemsMutable();
-            items.add(record);
+            ensureReputationsMutable();
+            reputations.add(record);
             onChanged();
           } else {
-            itemsBuilder.addMessage(record);
+            reputationsBuilder.addMessage(record);
           }
           break;
         }
@@ -315,25 +317,26 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
    * Copies on the first write, so lists shared from other messages or built results are never
    * changed. Bit 0x4 marks the copy as owned.
    */
-  private void ensureItemsMutable() {
+  private void ensureReputationsMutable() {
     if ((flags & 0x00000004) != 0x00000004) {
-      items = new ArrayList<Record>(items);
+      reputations = new ArrayList<Record>(reputations);
       flags |= 0x00000004;
      }
   }
 
   /**
-   * Hands items and their ownership bit to bh, then nulls items so only one store is live.
+   * Hands reputations and their ownership bit to RepeatedFieldBuilder, then nulls reputations so
+   * only one store is live.
    */
-  private RepeatedFieldBuilder getItemsFieldBuilder() {
-    if (itemsBuilder == null) {
-      itemsBuilder = new RepeatedFieldBuilder(
-          items,
+  private RepeatedFieldBuilder getReputationsFieldBuilder() {
+    if (reputationsBuilder == null) {
+      reputationsBuilder = new RepeatedFieldBuilder(
+          reputations,
           ((flags & 0x00000004) == 0x00000004),
           getParentForChildren(),
           isClean());
-      items = null;
+      reputations = null;
      }
-    return itemsBuilder;
+    return reputationsBuilder;
   }
 }
