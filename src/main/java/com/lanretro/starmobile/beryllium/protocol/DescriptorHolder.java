@@ -2,7 +2,6 @@ package com.lanretro.starmobile.beryllium.protocol;
 
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.Descriptors;
 
 public final class DescriptorHolder {
     private DescriptorHolder() {}

@@ -3,8 +3,6 @@ package com.lanretro.starmobile.beryllium.protocol;
 import com.google.protobuf.ExtensionRegistry;
 import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.Descriptors;
-import com.google.protobuf.Descriptors;
 
 final class DescriptorRegistrar implements Descriptors.FileDescriptor.InternalDescriptorAssigner {
     @Override

@@ -2,10 +2,7 @@ package com.lanretro.starmobile.beryllium.protocol;
 
 import com.google.protobuf.ByteString;
 import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Descriptors;
-import com.google.protobuf.Message;
 import com.google.protobuf.Message;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.CodedOutputStream;

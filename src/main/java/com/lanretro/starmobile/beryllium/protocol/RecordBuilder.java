@@ -4,15 +4,10 @@ import com.google.protobuf.ByteString;
 import java.io.IOException;
 import com.google.protobuf.ExtensionRegistryLite;
 import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.Message;
-import com.google.protobuf.Message;
-import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageOrBuilder;
-import com.google.protobuf.UnknownFieldSet;
 import com.google.protobuf.UnknownFieldSet;
 import com.google.protobuf.CodedInputStream;
 

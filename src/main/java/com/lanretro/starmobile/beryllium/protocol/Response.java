@@ -1,13 +1,9 @@
 package com.lanretro.starmobile.beryllium.protocol;
 
 import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage;
-import com.google.protobuf.GeneratedMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.Descriptors;
 import com.google.protobuf.Message;
-import com.google.protobuf.Message;
-import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageLite;
 import com.google.protobuf.MessageOrBuilder;
 import com.google.protobuf.CodedOutputStream;
