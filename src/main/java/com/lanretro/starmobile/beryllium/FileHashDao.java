@@ -56,13 +56,13 @@ public class FileHashDao {
      */
     private static ContentValues toContentValues(HexRecord record) {
         ContentValues _rawValues = new ContentValues();
-        _rawValues.put("sfSha2", record.getFileSha2());
-        _rawValues.put("fullFileSha2", record.getSignerKeys());
+        _rawValues.put("sfSha2", record.getSfSha2());
+        _rawValues.put("fullFileSha2", record.getFullFileSha2());
         if(record.getPackageName() != null) {
             _rawValues.put("packageName", record.getPackageName());
         }
-        if(record.getCookie() != null) {
-            _rawValues.put("signerKeySha2", record.getCookie());
+        if(record.getSignerKeySha2() != null) {
+            _rawValues.put("signerKeySha2", record.getSignerKeySha2());
         }
         return _rawValues;
     }
@@ -84,14 +84,14 @@ public class FileHashDao {
                 hFileHash = new HexRecord();
                 // Columns are read by position, so the table's column order must be sfSha2,
                 // fullFileSha2, packageName, signerKeySha2.
-                hFileHash.setFileSha2(cursor.getString(0));
-                hFileHash.setSignerKeys(cursor.getString(1));
+                hFileHash.setSfSha2(cursor.getString(0));
+                hFileHash.setFullFileSha2(cursor.getString(1));
                 // If a column is absent from the table, the matching field stays null.
                 if(cursor.getColumnIndex("packageName") != -1) {
                     hFileHash.setPackageName(cursor.getString(2));
                 }
                 if(cursor.getColumnIndex("signerKeySha2") != -1) {
-                    hFileHash.setCookie(cursor.getString(3));
+                    hFileHash.setSignerKeySha2(cursor.getString(3));
                 }
             }
         }
@@ -204,7 +204,7 @@ public class FileHashDao {
         ContentValues _rawValues = toContentValues(record);
         try {
             return database.openDatabase().update("FileHash", _rawValues, "sfSha2 = ?",
-                    new String[] { record.getFileSha2() });
+                    new String[] { record.getSfSha2() });
         }
         finally {
             database.closeDatabase();
@@ -217,7 +217,7 @@ public class FileHashDao {
     public static synchronized int deleteFileHash(BerylliumDatabase database, HexRecord hexRecord) {
         try {
             return database.openDatabase().delete("FileHash", "sfSha2 = ?",
-                    new String[] { hexRecord.getFileSha2() });
+                    new String[] { hexRecord.getSfSha2() });
         }
         finally {
             database.closeDatabase();

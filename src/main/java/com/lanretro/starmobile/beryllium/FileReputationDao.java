@@ -84,8 +84,8 @@ public class FileReputationDao {
                 hFileReputation = new BinaryRecord();
                 hFileReputation.setDigest(cursor.getString(cursor.getColumnIndex("fullFileSha2")));
                 hFileReputation.setPayload(cursor.getBlob(cursor.getColumnIndex("reputation")));
-                hFileReputation.setTimestamp(cursor.getLong(cursor.getColumnIndex("expiration")));
-                hFileReputation.setCount(cursor.getInt(cursor.getColumnIndex("formatVersion")));
+                hFileReputation.setExpiration(cursor.getLong(cursor.getColumnIndex("expiration")));
+                hFileReputation.setFormatVersion(cursor.getInt(cursor.getColumnIndex("formatVersion")));
             }
         }
         finally {
@@ -150,9 +150,9 @@ public class FileReputationDao {
 
             final ContentValues rawValues = new ContentValues();
             rawValues.put("fullFileSha2", record.getDigest());
-            rawValues.put("expiration", record.getTimestamp());
+            rawValues.put("expiration", record.getExpiration());
             rawValues.put("reputation", record.getPayload());
-            rawValues.put("formatVersion", record.getCount());
+            rawValues.put("formatVersion", record.getFormatVersion());
             return database.insert("FileReputation", null, rawValues);
         }
         finally {

@@ -87,14 +87,14 @@ public class LocalReputationCache {
                 }
                 HexRecord fileHash = database.findFileHash(sfSha2);
                 if (fileHash != null) {
-                    fileSha2 = fileHash.getSignerKeysBytes();
+                    fileSha2 = fileHash.getFullFileSha2Bytes();
                 } else {
                     fileSha2 = FileUtils.digestPath(path);
                     fileHash = new HexRecord();
-                    fileHash.setFileSha2(sfSha2);
-                    fileHash.setSignerKeys(fileSha2);
+                    fileHash.setSfSha2(sfSha2);
+                    fileHash.setFullFileSha2(fileSha2);
                     fileHash.setPackageName(packageName);
-                    fileHash.setCookie(FileUtils.computeListDigest(new ArrayList(signerKeys)));
+                    fileHash.setSignerKeySha2(FileUtils.computeListDigest(new ArrayList(signerKeys)));
                     database.insertFileHash(fileHash);
                 }
             }
@@ -121,9 +121,9 @@ public class LocalReputationCache {
         if (row == null) {
             return CacheState.NEW;
         }
-        long left = row.getTimestamp() - System.currentTimeMillis();
+        long left = row.getExpiration() - System.currentTimeMillis();
         FormatVersions.getInstance(context);
-        if (left <= 0 || !FormatVersions.isFormatSupported(row.getCount())) {
+        if (left <= 0 || !FormatVersions.isFormatSupported(row.getFormatVersion())) {
             database.deleteFileReputation(row);
             return CacheState.NEW;
         }
@@ -131,8 +131,8 @@ public class LocalReputationCache {
         reputation.set(1, 1);
         reputation.set(2, fileSha2);
         // Hours left, rounded up, so a row read back at once keeps the time to live it was given.
-        reputation.set(3, row.getTimestamp() == Long.MAX_VALUE ? 0xFFFF : (int) ((left + 3599999L) / 3600000L));
-        reputation.set(4, row.getCount());
+        reputation.set(3, row.getExpiration() == Long.MAX_VALUE ? 0xFFFF : (int) ((left + 3599999L) / 3600000L));
+        reputation.set(4, row.getFormatVersion());
         reputation.set(5, row.getPayload());
         reputation.set(6, fileInfo.get(6));
         reputation.setIndex(((FileInfoRecord) fileInfo).getIndex());

@@ -170,7 +170,7 @@ public class LiveUpdateTest {
             BinaryRecord reputation = new BinaryRecord();
             reputation.setDigest(sha2s[i]);
             reputation.setPayload(new byte[0]);
-            reputation.setTimestamp(Long.MAX_VALUE);
+            reputation.setExpiration(Long.MAX_VALUE);
             database.insertFileReputation(reputation);
         }
         database.insertFileHash(fileHash("aa", sha2s[2], "com.example.pkg", "bb"));
@@ -199,10 +199,10 @@ public class LiveUpdateTest {
 
     private static HexRecord fileHash(String sfSha2, String fullFileSha2, String packageName, String signerKeySha2) {
         HexRecord fileHash = new HexRecord();
-        fileHash.setFileSha2(sfSha2);
-        fileHash.setSignerKeys(fullFileSha2);
+        fileHash.setSfSha2(sfSha2);
+        fileHash.setFullFileSha2(fullFileSha2);
         fileHash.setPackageName(packageName);
-        fileHash.setCookie(signerKeySha2);
+        fileHash.setSignerKeySha2(signerKeySha2);
         return fileHash;
     }
 }

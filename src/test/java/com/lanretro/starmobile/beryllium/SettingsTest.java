@@ -138,8 +138,8 @@ public class SettingsTest {
     public void aDatabaseOfSchema1Or2KeepsItsRowsAndANewerOneIsRebuilt() throws Exception {
         oldDatabase(1, "sfSha2 BLOB, fullFileSha2 BLOB", "X'EF01', X'ABCD'");
         BerylliumDatabase database = BerylliumDatabase.getInstance(context);
-        assertEquals(3, database.findFileReputation("abcd").getCount());
-        assertEquals("abcd", database.findFileHash(new byte[] {(byte) 0xef, 1}).getSignerKeys());
+        assertEquals(3, database.findFileReputation("abcd").getFormatVersion());
+        assertEquals("abcd", database.findFileHash(new byte[] {(byte) 0xef, 1}).getFullFileSha2());
         database.close();
         context.deleteDatabase("Beryllium.db");
 
@@ -147,11 +147,11 @@ public class SettingsTest {
                 "X'EF01', X'ABCD', 'com.example.one', 'BEEF'");
         database = BerylliumDatabase.getInstance(context);
         HexRecord fileHash = database.findFileHash(new byte[] {(byte) 0xef, 1});
-        assertEquals("abcd", fileHash.getSignerKeys());
+        assertEquals("abcd", fileHash.getFullFileSha2());
         assertEquals("com.example.one", fileHash.getPackageName());
-        assertEquals("beef", fileHash.getCookie());
+        assertEquals("beef", fileHash.getSignerKeySha2());
         assertEquals(Arrays.asList("abcd"), database.findByPackageAndSigner("com.example.one", "beef"));
-        assertEquals(3, database.findFileReputation("ABCD").getCount());
+        assertEquals(3, database.findFileReputation("ABCD").getFormatVersion());
         database.close();
         context.deleteDatabase("Beryllium.db");
 

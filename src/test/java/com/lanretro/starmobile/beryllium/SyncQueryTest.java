@@ -70,10 +70,10 @@ public class SyncQueryTest {
         try (ZipFile one = new ZipFile(apkPath("one.apk"))) {
             HexRecord fileHash = BerylliumDatabase.getInstance(RuntimeEnvironment.getApplication())
                     .findFileHash(JarSignatures.getCombinedDigest(one));
-            assertEquals(Fixtures.ONE_SHA2, fileHash.getSignerKeys());
+            assertEquals(Fixtures.ONE_SHA2, fileHash.getFullFileSha2());
             assertEquals("com.example.one", fileHash.getPackageName());
             assertEquals(FileUtils.toHex(FileUtils.computeListDigest(JarSignatures.getCertificatePublicKeys(one))),
-                    fileHash.getCookie());
+                    fileHash.getSignerKeySha2());
         }
 
         List<FileReputation> again = beryllium.getFileReputation(input(

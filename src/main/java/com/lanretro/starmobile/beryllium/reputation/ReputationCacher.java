@@ -54,9 +54,9 @@ public final class ReputationCacher {
                 long expire = (responseExpire >= 0xFFFF) ?
                         Long.MAX_VALUE :
                         responseExpire * 3600L * 1000L + System.currentTimeMillis();
-                binaryRecord.setTimestamp(expire);
+                binaryRecord.setExpiration(expire);
                 binaryRecord.setPayload((byte[]) reputation.get(5));
-                binaryRecord.setCount((Integer) reputation.get(4));
+                binaryRecord.setFormatVersion((Integer) reputation.get(4));
                 BerylliumDatabase.getInstance(context).insertFileReputation(binaryRecord);
 
                 FormatVersions.getInstance(context);

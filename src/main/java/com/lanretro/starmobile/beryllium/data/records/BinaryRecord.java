@@ -3,19 +3,19 @@ package com.lanretro.starmobile.beryllium.data.records;
 import com.lanretro.starmobile.beryllium.signing.FileUtils;
 
 /**
- * Record keyed by a hex digest, carrying a raw payload, a count and a timestamp.
+ * Record keyed by a hex digest, carrying a raw payload, a format version and an expiration time.
  */
 public final class BinaryRecord {
     public String getDigest() {
         return digest;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setFormatVersion(int formatVersion) {
+        this.formatVersion = formatVersion;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setExpiration(long expiration) {
+        this.expiration = expiration;
     }
 
     public void setDigest(String digest) {
@@ -38,19 +38,19 @@ public final class BinaryRecord {
         return payload;
     }
 
-    public int getCount() {
-        return count;
+    public int getFormatVersion() {
+        return formatVersion;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getExpiration() {
+        return expiration;
     }
 
     private String digest;
 
-    private int count;
+    private int formatVersion;
 
-    private long timestamp;
+    private long expiration;
 
     private byte[] payload;
 }

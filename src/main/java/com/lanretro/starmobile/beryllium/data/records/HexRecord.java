@@ -6,53 +6,53 @@ import com.lanretro.starmobile.beryllium.signing.FileUtils;
  * Record whose hex-valued fields reject strings that are not valid hex.
  */
 public final class HexRecord {
-    public String getFileSha2() {
-        return fileSha2;
+    public String getSfSha2() {
+        return sfSha2;
     }
 
-    public void setFileSha2(String fileSha2) {
-        if (fileSha2 != null && FileUtils.parseHex(fileSha2) == null) {
-            throw new IllegalArgumentException("Not a valid hex string: " + fileSha2);
+    public void setSfSha2(String sfSha2) {
+        if (sfSha2 != null && FileUtils.parseHex(sfSha2) == null) {
+            throw new IllegalArgumentException("Not a valid hex string: " + sfSha2);
         }
-        this.fileSha2 = fileSha2;
+        this.sfSha2 = sfSha2;
     }
     
-    public void setFileSha2(byte[] sha2) {
-        this.fileSha2 = FileUtils.toHex(sha2);
+    public void setSfSha2(byte[] sha2) {
+        this.sfSha2 = FileUtils.toHex(sha2);
     }    
 
-    public String getSignerKeys() {
-        return signerKeys;
+    public String getFullFileSha2() {
+        return fullFileSha2;
     }
 
-    public void setSignerKeys(String signerKeys) {
-        if (signerKeys != null && FileUtils.parseHex(signerKeys) == null) {
-            throw new IllegalArgumentException("Not a valid hex string: " + signerKeys);
+    public void setFullFileSha2(String fullFileSha2) {
+        if (fullFileSha2 != null && FileUtils.parseHex(fullFileSha2) == null) {
+            throw new IllegalArgumentException("Not a valid hex string: " + fullFileSha2);
         }
-            this.signerKeys = signerKeys;
+            this.fullFileSha2 = fullFileSha2;
     }
     
-    public void setSignerKeys(byte[] signerKeys) {
-        this.signerKeys = FileUtils.toHex(signerKeys);
+    public void setFullFileSha2(byte[] fullFileSha2) {
+        this.fullFileSha2 = FileUtils.toHex(fullFileSha2);
     }
 
-    public byte[] getSignerKeysBytes() {
-        return FileUtils.parseHex(signerKeys);
+    public byte[] getFullFileSha2Bytes() {
+        return FileUtils.parseHex(fullFileSha2);
     }
 
-    public void setCookie(String cookie) {
-        if (cookie != null && FileUtils.parseHex(cookie) == null) {
-            throw new IllegalArgumentException("Not a valid hex string: " + cookie);
+    public void setSignerKeySha2(String signerKeySha2) {
+        if (signerKeySha2 != null && FileUtils.parseHex(signerKeySha2) == null) {
+            throw new IllegalArgumentException("Not a valid hex string: " + signerKeySha2);
         }
-        this.cookie = cookie;
+        this.signerKeySha2 = signerKeySha2;
     }
 
-    public void setCookie(byte[] cookie) {
-        this.cookie = FileUtils.toHex(cookie);
+    public void setSignerKeySha2(byte[] signerKeySha2) {
+        this.signerKeySha2 = FileUtils.toHex(signerKeySha2);
     }
 
-    public String getCookie() {
-        return cookie;
+    public String getSignerKeySha2() {
+        return signerKeySha2;
     }
 
     public void setPackageName(String packageName) {
@@ -63,11 +63,11 @@ public final class HexRecord {
         return packageName;
     }
 
-    private String fileSha2;
+    private String sfSha2;
 
-    private String signerKeys;
+    private String fullFileSha2;
 
-    private String cookie;
+    private String signerKeySha2;
 
     private String packageName;
 }
