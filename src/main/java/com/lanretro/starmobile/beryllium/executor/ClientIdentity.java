@@ -24,47 +24,47 @@ public final class ClientIdentity
   private String mCat = null;
   private DefaultPropertyBag store;
   
-  public ClientIdentity(Context paramContext, DefaultPropertyBag paramDefaultPropertyBag)
+  public ClientIdentity(Context context, DefaultPropertyBag store)
   {
-    this.appContext = paramContext;
-    this.store = paramDefaultPropertyBag;
-    paramDefaultPropertyBag.set(6, Integer.valueOf(1));
+    this.appContext = context;
+    this.store = store;
+    store.set(6, 1);
   }
   
   // Stores and returns the hex form of the CAT property; with none, returns the stored preference
-  private String readStoredValue(int paramInt, String paramString)
+  private String readStoredValue(int key, String preferenceKey)
   {
     // The CAT property wins, so setting a new non-null CAT replaces one already saved.
-    String str1 = PreferenceStore.getString(this.appContext, paramString, null);
-    Object localObject = this.store.get(4);
-    String str2 = str1;
-    if (localObject != null)
+    String stored = PreferenceStore.getString(this.appContext, preferenceKey, null);
+    Object cat = this.store.get(4);
+    String value = stored;
+    if (cat != null)
     {
-      str2 = FileUtils.toHex((byte[])localObject);
-      PreferenceStore.put(this.appContext, paramString, str2);
+      value = FileUtils.toHex((byte[])cat);
+      PreferenceStore.put(this.appContext, preferenceKey, value);
     }
-    return str2;
+    return value;
   }
   
   /**
    * Drops '-', ':', ';' and spaces, e.g. "ab-cd:ef" becomes "abcdef".
    */
-  private static String stripSeparators(String paramString)
+  private static String stripSeparators(String text)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    for (int i = 0; i < paramString.length(); i++)
+    StringBuilder builder = new StringBuilder();
+    for (int i = 0; i < text.length(); i++)
     {
-      char c = paramString.charAt(i);
+      char c = text.charAt(i);
       if ((c != '-') && (c != ':') && (c != ';') && (c != ' ')) {
-        localStringBuilder.append(c);
+        builder.append(c);
       }
     }
-    return localStringBuilder.toString();
+    return builder.toString();
   }
   
-  public final Object get(int paramInt)
+  public final Object get(int key)
   {
-    return this.store.get(paramInt);
+    return this.store.get(key);
   }
   
   public final void loadCat()
@@ -76,38 +76,36 @@ public final class ClientIdentity
    * Key 4 accepts only null or a 64-byte array. Key 5 also sets the format minimum version.
    * Clearing key 4 drops the cached CAT and removes the saved preference.
    */
-  public final void set(int paramInt, Object paramObject)
+  public final void set(int key, Object value)
   {
-    int i;
-    if ((paramInt == 4) && (paramObject != null))
+    if ((key == 4) && (value != null))
     {
-      i = ((byte[])paramObject).length;
-      if (i != 64) {
-        throw new IllegalArgumentException("Illegal CAT value - " + FileUtils.toHex((byte[])paramObject));
+      if (((byte[])value).length != 64) {
+        throw new IllegalArgumentException("Illegal CAT value - " + FileUtils.toHex((byte[])value));
       }
     }
-    else if (paramInt == 5)
+    else if (key == 5)
     {
       // Calling getInstance first sets the context and loads the saved versions. A non-Integer
       // value throws here, before the bag is changed.
       FormatVersions.getInstance(this.appContext);
-      FormatVersions.setMinVersion((Integer)paramObject);
+      FormatVersions.setMinVersion((Integer)value);
     }
-    this.store.set(paramInt, paramObject);
-    if (paramInt == 4) {
-      if (this.store.get(paramInt) != null)
+    this.store.set(key, value);
+    if (key == 4) {
+      if (this.store.get(key) != null)
       {
         this.mCat = readStoredValue(4, "CAT");
       }
       else
       {
         this.mCat = null;
-        SharedPreferences localSharedPreferences = PreferenceStore.getPreferences(this.appContext);
-        if (localSharedPreferences.contains("CAT"))
+        SharedPreferences preferences = PreferenceStore.getPreferences(this.appContext);
+        if (preferences.contains("CAT"))
         {
-          SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-          localEditor.remove("CAT");
-          localEditor.commit();
+          SharedPreferences.Editor editor = preferences.edit();
+          editor.remove("CAT");
+          editor.commit();
         }
       }
     }
@@ -119,33 +117,28 @@ public final class ClientIdentity
    */
   public final byte[] getClientId()
   {
-    byte[] arrayOfByte;
+    byte[] clientId;
     if (this.clientIdBytes != null)
     {
-      arrayOfByte = this.clientIdBytes;
+      clientId = this.clientIdBytes;
     }
     else
     {
-      String str1 = PreferenceStore.getString(this.appContext, "BERYLLIUM_GUID", null);
-      if (str1 == null)
+      String hex = PreferenceStore.getString(this.appContext, "BERYLLIUM_GUID", null);
+      if (hex == null)
       {
-        str1 = generateClientId(this.appContext);
-        PreferenceStore.put(this.appContext, "BERYLLIUM_GUID", str1);
-        String str2 = "Generated and stored client id hex as: " + str1;
+        hex = generateClientId(this.appContext);
+        PreferenceStore.put(this.appContext, "BERYLLIUM_GUID", hex);
       }
-      else
-      {
-        String str3 = "Load stored client id hex as: " + str1;
-      }
-      if (str1 != null) {
-        this.clientIdBytes = FileUtils.hexToBytes(str1);
+      if (hex != null) {
+        this.clientIdBytes = FileUtils.hexToBytes(hex);
       }
       if ((this.clientIdBytes == null) || (this.clientIdBytes.length == 0)) {
         throw new BerylliumException("No valid client id found", 4);
       }
-      arrayOfByte = this.clientIdBytes;
+      clientId = this.clientIdBytes;
     }
-    return arrayOfByte;
+    return clientId;
   }
   
   /**
@@ -153,46 +146,45 @@ public final class ClientIdentity
    */
   public final String getCat()
   {
-    String str;
+    String cat;
     if (this.mCat != null) {
-      str = this.mCat;
+      cat = this.mCat;
     } else {
-      str = readStoredValue(4, "CAT");
+      cat = readStoredValue(4, "CAT");
     }
-    return str;
+    return cat;
   }
   
   /**
    * With a device id, the result is the SHA1 hex of that id followed by a random UUID. Otherwise
    * it is the UUID alone. Either way, separators are removed.
    */
-  private String generateClientId(Context paramContext)
+  private String generateClientId(Context context)
   {
-    String str1 = "";
-    String str2;
+    String clientId = "";
+    String result;
     try
     {
-      TelephonyManager localTelephonyManager = (TelephonyManager)paramContext.getSystemService("phone");
-      if ((localTelephonyManager != null) && (localTelephonyManager.getDeviceId() != null))
+      TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+      if ((telephonyManager != null) && (telephonyManager.getDeviceId() != null))
       {
-        String str3 = localTelephonyManager.getDeviceId();
-        MessageDigest localMessageDigest = MessageDigest.getInstance("SHA1");
-        localMessageDigest.update(str3.getBytes());
-        str1 = FileUtils.toHex(localMessageDigest.digest()) + UUID.randomUUID();
+        String deviceId = telephonyManager.getDeviceId();
+        MessageDigest digest = MessageDigest.getInstance("SHA1");
+        digest.update(deviceId.getBytes());
+        clientId = FileUtils.toHex(digest.digest()) + UUID.randomUUID();
       }
       else
       {
-        str1 = UUID.randomUUID().toString();
+        clientId = UUID.randomUUID().toString();
       }
-      str2 = stripSeparators(str1);
+      result = stripSeparators(clientId);
     }
-    catch (NoSuchAlgorithmException localNoSuchAlgorithmException)
+    catch (NoSuchAlgorithmException e)
     {
       // The SHA1 failure is logged and the value built so far is returned as is.
-      String str4 = "failed to generate client id: " + localNoSuchAlgorithmException.getMessage();
-      Log.w("Beryllium", str4);
-      str2 = str1;
+      Log.w("Beryllium", "failed to generate client id: " + e.getMessage());
+      result = clientId;
     }
-    return str2;
+    return result;
   }
 }

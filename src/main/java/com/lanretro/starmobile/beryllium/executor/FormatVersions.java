@@ -12,56 +12,56 @@ public final class FormatVersions
 {
   private static Context appContext = null;
   private static FormatVersions instance = null;
-  private static Integer latestQueriedVersion = Integer.valueOf(0);
-  private static Integer liveUpdateVersion = Integer.valueOf(0);
-  private static Integer minVersion = Integer.valueOf(0);
+  private static Integer latestQueriedVersion = 0;
+  private static Integer liveUpdateVersion = 0;
+  private static Integer minVersion = 0;
   
   private FormatVersions() {}
   
-  public static boolean isFormatSupported(Integer paramInteger)
+  public static boolean isFormatSupported(Integer version)
   {
     // Supported if at or above the minimum, or at or above both the other versions. With min 5,
     // live update 3 and latest queried 4, version 4 passes and version 2 fails.
-    return (paramInteger.intValue() >= minVersion.intValue()) || ((paramInteger.intValue() >= liveUpdateVersion.intValue()) && (paramInteger.intValue() >= latestQueriedVersion.intValue()));
+    return (version >= minVersion) || ((version >= liveUpdateVersion) && (version >= latestQueriedVersion));
   }
   
-  public static void setLatestQueriedVersion(Integer paramInteger)
+  public static void setLatestQueriedVersion(Integer version)
   {
     // Null is ignored, and the preference is written only when the value changes.
-    if ((paramInteger != null) && (!paramInteger.equals(latestQueriedVersion)))
+    if ((version != null) && (!version.equals(latestQueriedVersion)))
     {
-      latestQueriedVersion = paramInteger;
-      PreferenceStore.put(appContext, "RepuFormatVersionLatestQueried", paramInteger);
+      latestQueriedVersion = version;
+      PreferenceStore.put(appContext, "RepuFormatVersionLatestQueried", version);
     }
   }
   
-  public static void setLiveUpdateVersion(Integer paramInteger)
+  public static void setLiveUpdateVersion(Integer version)
   {
-    if (paramInteger != null)
+    if (version != null)
     {
-      liveUpdateVersion = paramInteger;
-      PreferenceStore.put(appContext, "RepuFormatVersionByLiveUpdate", paramInteger);
+      liveUpdateVersion = version;
+      PreferenceStore.put(appContext, "RepuFormatVersionByLiveUpdate", version);
     }
   }
   
   /**
    * Kept in memory only and never saved.
    */
-  public static void setMinVersion(Integer paramInteger)
+  public static void setMinVersion(Integer version)
   {
-    minVersion = paramInteger;
+    minVersion = version;
   }
   
-  public static synchronized FormatVersions getInstance(Context paramContext)
+  public static synchronized FormatVersions getInstance(Context context)
   {
     if (instance == null)
     {
       instance = new FormatVersions();
       // Saved versions are loaded only on the first call. The context is replaced on every call.
-      liveUpdateVersion = PreferenceStore.getInt(paramContext, "RepuFormatVersionByLiveUpdate", 0);
-      latestQueriedVersion = PreferenceStore.getInt(paramContext, "RepuFormatVersionLatestQueried", 0);
+      liveUpdateVersion = PreferenceStore.getInt(context, "RepuFormatVersionByLiveUpdate", 0);
+      latestQueriedVersion = PreferenceStore.getInt(context, "RepuFormatVersionLatestQueried", 0);
     }
-    appContext = paramContext;
+    appContext = context;
     return instance;
   }
 }

@@ -18,6 +18,7 @@ import com.lanretro.starmobile.beryllium.FileReputationStreamer;
 import com.lanretro.starmobile.beryllium.LocalReputationCache;
 import com.lanretro.starmobile.beryllium.ReputationHttpClient;
 import com.lanretro.starmobile.beryllium.StreamingFileReputationCallback;
+import com.lanretro.starmobile.beryllium.Version;
 import com.lanretro.starmobile.beryllium.signing.FileUtils;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
@@ -36,7 +37,7 @@ import java.util.List;
 
 public final class ReputationClient {
 
-    ClientIdentity searchclient_clientInfo;
+    ClientIdentity clientInfo;
     private Context context = null;
     /**
      * Static, so a value set through one client applies to every instance.
@@ -57,14 +58,14 @@ public final class ReputationClient {
 
     public ReputationClient(Context context, ClientIdentity clientInfo, TaskManager taskManager, QueryExecutor queryExecutor) {
         this.context = context;
-        this.searchclient_clientInfo = clientInfo;
+        this.clientInfo = clientInfo;
         this.taskManager = taskManager;
         this.queryExecutor = queryExecutor;
         packageName = context.getPackageName();
         versionCode = getVersionCode();
-        sdkVersion = "4.0.0.40";
+        sdkVersion = Version.NAME;
         // build User-Agent to be "packagename/versioncode/OS/sdkversion"
-        this.userAgent = packageName + "/" + getVersionCode() + "/Android/4.0.0.40";
+        this.userAgent = packageName + "/" + getVersionCode() + "/Android/" + Version.NAME;
 
         // read query limit from preference store
         this.queryLimit = PreferenceStore.getLong(context, "queryLimitNum",
@@ -129,9 +130,9 @@ public final class ReputationClient {
             try {
                 FileHashDao fileHashDao = new FileHashDao(context.getPackageManager(),
                         1, packageName, versionCode,
-                        sdkVersion, request, this.searchclient_clientInfo.getClientId(), signerKeySha2Supported);
+                        sdkVersion, request, this.clientInfo.getClientId(), signerKeySha2Supported);
 
-                String url = (String) this.searchclient_clientInfo
+                String url = (String) this.clientInfo
                         .get(1);
                 // Key 1 of the client info overrides the base URL; "/insight" is appended in both
                 // cases.
@@ -142,9 +143,9 @@ public final class ReputationClient {
 
                 byte[] token = null;
                 // With no value from getCat, the query is posted with a null token.
-                if (this.searchclient_clientInfo.getCat() != null) {
+                if (this.clientInfo.getCat() != null) {
                     TokenGenerator tokenGenerator = new TokenGenerator(
-                            FileUtils.hexToBytes(this.searchclient_clientInfo.getCat()));
+                            FileUtils.hexToBytes(this.clientInfo.getCat()));
                     token = tokenGenerator.generate();
                 }
                 HttpResponse httpResponse = new ReputationHttpClient()
@@ -169,10 +170,10 @@ public final class ReputationClient {
                         result = buildErrorResult(request, 5,
                                 null, null);
                     } else {
-                        for (Iterator localIterator2 = RetryPolicy.split(request)
-                                .iterator(); localIterator2
+                        for (Iterator iterator = RetryPolicy.split(request)
+                                .iterator(); iterator
                                 .hasNext();) {
-                            FileReputationInput subRequest = (FileReputationInput) localIterator2.next();
+                            FileReputationInput subRequest = (FileReputationInput) iterator.next();
                             FileReputationResult subResult = queryWithRetry(subRequest, retryPolicy);
                             result.getFileReputations().addAll(subResult.getFileReputations());
                         }
@@ -257,7 +258,7 @@ public final class ReputationClient {
             boolean misoon) {
         // Key 3 of the client info can block queries: null allows them, and false returns code 5
         // for every file.
-        Object allowQuery = client.searchclient_clientInfo.get(3);
+        Object allowQuery = client.clientInfo.get(3);
         if (allowQuery != null && !((Boolean) allowQuery).booleanValue()) {
             return buildErrorResult(request, 5, null, null);
         }
@@ -287,7 +288,7 @@ public final class ReputationClient {
 
 
                 // Determine if we should even try to query.
-                Object allowQuery = searchclient_clientInfo.get(3);
+                Object allowQuery = clientInfo.get(3);
 
                 // The stored value must be a Boolean, otherwise this cast throws
                 // ClassCastException.
@@ -344,11 +345,10 @@ public final class ReputationClient {
 
         long currentTime = System.currentTimeMillis();
         long nextTime;
-        String message = "requestNum = " + requestCount;
         // On the first call this stores the start time and a zero count, and the query is allowed.
         if (queryTime == -1L) {
-            PreferenceStore.put(this.context, "queryTime", Long.valueOf(currentTime));
-            PreferenceStore.put(this.context, "reqNumInHour", Long.valueOf(0L));
+            PreferenceStore.put(this.context, "queryTime", currentTime);
+            PreferenceStore.put(this.context, "reqNumInHour", 0L);
         }
         else {
             long timeSpan = currentTime - queryTime;
@@ -366,8 +366,8 @@ public final class ReputationClient {
                 // resets.
                 nextTime = queryTime + timeSpan / 3600000L * 3600000L;
                 PreferenceStore.put(this.context, "queryTime",
-                        Long.valueOf(nextTime));
-                PreferenceStore.put(this.context, "reqNumInHour", Long.valueOf(0L));
+                        nextTime);
+                PreferenceStore.put(this.context, "reqNumInHour", 0L);
             }
         }
         return true;
@@ -381,16 +381,12 @@ public final class ReputationClient {
             result = buildErrorResult(request,
                     3, null, null);
         } else {
-            try {
-                // outside MISO mode, start the query with a fresh retry count
-                if (!misoon) {
-                    retryPolicy.resetRetry();
-                }
-
-                result = queryWithRetry(request, retryPolicy);
-            } catch (Throwable localThrowable) {
-                throw localThrowable;
+            // outside MISO mode, start the query with a fresh retry count
+            if (!misoon) {
+                retryPolicy.resetRetry();
             }
+
+            result = queryWithRetry(request, retryPolicy);
 
         }
         return result;
@@ -405,12 +401,10 @@ public final class ReputationClient {
                 0L);
         long requestCountChanged = requestCount + 1L;
         PreferenceStore.put(context, "reqNumInHour",
-                Long.valueOf(requestCountChanged));
+                requestCountChanged);
     }
 
     public final FileReputationResult query(FileReputationInput request, boolean misoon) {
-        String respString = "Received reputation request for "
-                + request.getFileInfos().size() + " files";
         FileReputationResult result = queryWithLocalCache(request, misoon);
         // Sorts the result list in place.
         Collections.sort(result.getFileReputations(), new ReputationComparator(this));
@@ -421,12 +415,11 @@ public final class ReputationClient {
         this.queryLimit = limit;
         // Persisted so that clients constructed later pick up this limit.
         PreferenceStore.put(this.context, "queryLimitNum",
-                Long.valueOf(limit));
+                limit);
     }
 
     public final void queryStreaming(FileReputationStreamer streamer, FileReputationInput request, StreamingFileReputationCallback callback, String taskName) {
         StreamingQueryTask callable = new StreamingQueryTask(this, request, callback, streamer, taskName);
-        String msg = "Streamed async query -------" + taskName;
         // Submitted under taskName; reusing a name replaces the cancellable entry for that name.
         taskManager.submit(callable, taskName);
     }
@@ -450,7 +443,6 @@ public final class ReputationClient {
      * @param taskNames names of the tasks to remove
      */
     public final void cancelQueries(List<String> taskNames) {
-        String msg = "Task " + taskNames + " will be removed from query thread pool.";
         // The catch sits outside the loop, so the first BerylliumException stops the loop and the
         // remaining names are not cancelled.
         try {

@@ -1,23 +1,20 @@
 package com.lanretro.starmobile.beryllium.executor;
 
-import com.lanretro.starmobile.beryllium.FileReputation;
 import com.lanretro.starmobile.beryllium.FileReputationRecord;
 
 import java.util.Comparator;
 
 /**
- * Orders reputations in ascending order of their openDatabase() value. The client argument is
+ * Orders reputations in ascending order of their getIndex() value. The client argument is
  * ignored.
  */
 final class ReputationComparator
   implements Comparator
 {
-  ReputationComparator(ReputationClient paramReputationClient) {}
+  ReputationComparator(ReputationClient client) {}
   
-  public final int compare(Object paramObject1, Object paramObject2)
+  public final int compare(Object first, Object second)
   {
-    FileReputation localFileReputation1 = (FileReputation)paramObject1;
-    FileReputation localFileReputation2 = (FileReputation)paramObject2;
-    return ((FileReputationRecord)localFileReputation1).getIndex() - ((FileReputationRecord)localFileReputation2).getIndex();
+    return ((FileReputationRecord)first).getIndex() - ((FileReputationRecord)second).getIndex();
   }
 }

@@ -31,77 +31,67 @@ public final class RetryPolicy
    * Halves the file list, giving the extra file to the second half: 5 files become 2 and 3. A
    * single file is returned unchanged. An empty list gives two empty inputs.
    */
-  public static List<FileReputationInput> split(FileReputationInput paramFileReputationInput)
+  public static List<FileReputationInput> split(FileReputationInput input)
   {
-    int i = paramFileReputationInput.getFileInfos().size();
-    List<FileReputationInput> localObject = new ArrayList<FileReputationInput>();
-    if (i == 1)
+    int size = input.getFileInfos().size();
+    List<FileReputationInput> halves = new ArrayList<FileReputationInput>();
+    if (size == 1)
     {
-      localObject.add(paramFileReputationInput);
+      halves.add(input);
     }
     else
     {
       // Sub-lists are views of the original list, and each half keeps the original timeout.
-      List localList1 = paramFileReputationInput.getFileInfos().subList(0, i / 2);
-      List localList2 = paramFileReputationInput.getFileInfos().subList(i / 2, i);
-      String str = "Sub1=" + localList1.size() + ", Sub2=" + localList2.size();
-      FileReputationInput localFileReputationInput1 = new FileReputationInputImpl();
-      localFileReputationInput1.setFileInfos(localList1);
-      localFileReputationInput1.setTimeout(paramFileReputationInput.getTimeout());
-      localObject.add(localFileReputationInput1);
-      FileReputationInput localFileReputationInput2 = new FileReputationInputImpl();
-      localFileReputationInput2.setFileInfos(localList2);
-      localFileReputationInput2.setTimeout(paramFileReputationInput.getTimeout());
-      localObject.add(localFileReputationInput2);
+      List firstFiles = input.getFileInfos().subList(0, size / 2);
+      List secondFiles = input.getFileInfos().subList(size / 2, size);
+      FileReputationInput first = new FileReputationInputImpl();
+      first.setFileInfos(firstFiles);
+      first.setTimeout(input.getTimeout());
+      halves.add(first);
+      FileReputationInput second = new FileReputationInputImpl();
+      second.setFileInfos(secondFiles);
+      second.setTimeout(input.getTimeout());
+      halves.add(second);
     }
-    return localObject;
+    return halves;
   }
   
   /**
    * Synchronized with registerTimeout so the flag and counter change together.
    */
-  public static synchronized void setAllowQuery(boolean paramBoolean)
+  public static synchronized void setAllowQuery(boolean allow)
   {
-    String str = "timeout causes to set allow to query flag " + paramBoolean;
-    allowQuery = paramBoolean;
+    allowQuery = allow;
     // When blocked, a single further timeout keeps queries blocked
-    timeoutCount = paramBoolean ? 0 : maxTimeouts - 1;
+    timeoutCount = allow ? 0 : maxTimeouts - 1;
   }
   
   /**
    * If the connectivity check throws SecurityException, the result falls back to whether mobile
    * data or Wi-Fi is on.
    */
-  public static boolean isNetworkConnected(Context paramContext)
+  public static boolean isNetworkConnected(Context context)
   {
-    boolean bool = false;
+    boolean connected = false;
     try
     {
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)paramContext.getSystemService("connectivity")).getActiveNetworkInfo();
-      if ((localNetworkInfo != null) && (localNetworkInfo.isConnectedOrConnecting())) {
-        bool = true;
+      NetworkInfo networkInfo = ((ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+      if ((networkInfo != null) && (networkInfo.isConnectedOrConnecting())) {
+        connected = true;
       }
     }
-    catch (SecurityException localSecurityException)
+    catch (SecurityException e)
     {
-      String str = "is mobile on " + NetworkStatus.isMobileOn(paramContext);
-      String str1 = "is wifi on " + NetworkStatus.isWifiOn(paramContext);
-      if ((NetworkStatus.isMobileOn(paramContext)) || (NetworkStatus.isWifiOn(paramContext))) {
-        bool = true;
+      if ((NetworkStatus.isMobileOn(context)) || (NetworkStatus.isWifiOn(context))) {
+        connected = true;
       }
     }
-    return bool;
+    return connected;
   }
   
   public static synchronized boolean isAllowQuery()
   {
-    boolean bool;
-    if (allowQuery) {
-      bool = true;
-    } else {
-      bool = false;
-    }
-    return bool;
+    return allowQuery;
   }
   
   /**
@@ -109,8 +99,7 @@ public final class RetryPolicy
    */
   private static synchronized boolean registerTimeout()
   {
-    timeoutCount = 1 + timeoutCount;
-    String str = "Continues timeout happened " + timeoutCount + " times.";
+    timeoutCount++;
     return timeoutCount >= maxTimeouts;
   }
   
@@ -124,37 +113,35 @@ public final class RetryPolicy
   
   public final void incrementRetry()
   {
-    this.retryCount = (1 + this.retryCount);
+    this.retryCount++;
   }
   
   /**
    * A "Permission denied" socket error or an unknown host is final. Every other error is
    * retryable. Timeouts are also counted, and reaching the limit closes the query gate.
    */
-  public final boolean isRetryableError(Exception paramException)
+  public final boolean isRetryableError(Exception e)
   {
-    String str = "Current retry count=" + this.retryCount;
-    boolean bool;
-    if (((paramException instanceof SocketException)) && (paramException.getMessage() != null) && (paramException.getMessage().contains("Permission denied")))
+    boolean retryable;
+    if (((e instanceof SocketException)) && (e.getMessage() != null) && (e.getMessage().contains("Permission denied")))
     {
-      bool = false;
+      retryable = false;
     }
-    else if ((paramException instanceof UnknownHostException))
+    else if ((e instanceof UnknownHostException))
     {
-      bool = false;
+      retryable = false;
     }
     else
     {
-      if (((paramException instanceof ConnectTimeoutException)) || ((paramException instanceof SocketTimeoutException)))
+      if (((e instanceof ConnectTimeoutException)) || ((e instanceof SocketTimeoutException)))
       {
-        boolean bool1 = registerTimeout();
-        if (bool1) {
+        if (registerTimeout()) {
           setAllowQuery(false);
         }
       }
-      bool = true;
+      retryable = true;
     }
-    return bool;
+    return retryable;
   }
   
   /**

@@ -37,7 +37,6 @@ public final class TaskManager {
 
     public final synchronized void cancelAll() {
         checkNotShutdown();
-        String message = "All tasks in total of " + tasks.size() + " will be removed.";
         // The map is a ConcurrentHashMap, so removing entries while iterating its key set does not
         // throw ConcurrentModificationException.
         for (Iterator ite = tasks.keySet().iterator(); ite.hasNext();) {
@@ -53,7 +52,6 @@ public final class TaskManager {
 
     public final synchronized void cancelTask(String taskId) {
         checkNotShutdown();
-        String message = "Task " + taskId + " is being removed.";
         FutureTask task = (FutureTask) tasks.get(taskId);
         if (task == null) {
             Log.i("Beryllium", "Task " + taskId + " maybe be done and cannot be canceled.");
