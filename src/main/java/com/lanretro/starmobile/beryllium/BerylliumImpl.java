@@ -51,7 +51,7 @@ public class BerylliumImpl implements Beryllium
 	private File storageDir = null;
 	private ClientIdentity settingStore;
 	ReputationClient queryEngine;
-	private QueryExecutor storeHelper;
+	private QueryExecutor queryExecutor;
 
 	/**
 	 * Cookie to Boolean.FALSE while an async request still awaits its callback; the first success,
@@ -71,7 +71,7 @@ public class BerylliumImpl implements Beryllium
 		this.settingStore = new ClientIdentity(context,
 				new DefaultPropertyBag());
 		this.taskManager = new TaskManager();
-		this.storeHelper = new QueryExecutor();
+		this.queryExecutor = new QueryExecutor();
 	}
 
 	/**
@@ -120,11 +120,11 @@ public class BerylliumImpl implements Beryllium
 		if (maxFileVersion > fileVersion)
 		{
 			// Any newer revocation drops every cached file reputation before the filters run.
-			List castedHashes = BerylliumDatabase.getInstance(context).findAllFileHashes();
-			if(castedHashes != null && !castedHashes.isEmpty())
+			List fileHashes = BerylliumDatabase.getInstance(context).findAllFileHashes();
+			if(fileHashes != null && !fileHashes.isEmpty())
 			{
 				BerylliumDatabase.getInstance(context)
-						.deleteFileReputations(castedHashes);
+						.deleteFileReputations(fileHashes);
 			}
 			for (Iterator iter = revFilters.iterator(); iter.hasNext();)
 			{
@@ -268,8 +268,8 @@ public class BerylliumImpl implements Beryllium
 					"The input task is not a illegal FileReputationTask object.");
 		}
 		{
-			FileReputationInput fulInput = task.getFileReputationInput();
-			if (fulInput == null)
+			FileReputationInput input = task.getFileReputationInput();
+			if (input == null)
 			{
 				throw new BerylliumException("Null input from FileReputationTask.", 5);
 			}
@@ -349,7 +349,7 @@ public class BerylliumImpl implements Beryllium
 		// Settings must be loaded before the QueryEngine is built from them.
 		this.settingStore.loadCat();
 		this.queryEngine = new ReputationClient(this.context, this.settingStore,
-				this.taskManager, this.storeHelper);
+				this.taskManager, this.queryExecutor);
 		// A copy left here means an earlier revocation update did not finish; it is replayed once
 		// and always deleted, even if the replay fails.
 		File backedupRevocation = new File(this.storageDir, "RevokedFiles.db");
@@ -473,9 +473,9 @@ public class BerylliumImpl implements Beryllium
 							.getProperty("server_support_signer_key_sha2");
 					if (signerKeySha2SupportiveString != null)
 					{
-						Boolean signerKeySh2Supportive = Boolean
+						Boolean signerKeySha2Supported = Boolean
 								.valueOf(signerKeySha2SupportiveString);
-						this.queryEngine.setSignerKeySha2Supported(signerKeySh2Supportive);
+						this.queryEngine.setSignerKeySha2Supported(signerKeySha2Supported);
 					}
 	            }
 	            catch (Exception e)
@@ -517,7 +517,7 @@ public class BerylliumImpl implements Beryllium
 		}
 		try
 		{
-			this.storeHelper.shutdown();
+			this.queryExecutor.shutdown();
 		}
 		catch (BerylliumException be)
 		{
@@ -531,7 +531,7 @@ public class BerylliumImpl implements Beryllium
 	public StreamingFileReputationTask startStreamingTask(StreamingFileReputationCallback callback)
 	{
 		this.checkInitialized();
-		return new FileReputationStreamer(this.context, callback, this.queryEngine, this.storeHelper, this.settingStore);
+		return new FileReputationStreamer(this.context, callback, this.queryEngine, this.queryExecutor, this.settingStore);
 	}
 
 }

@@ -14,70 +14,63 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  */
 final class EnrichTask implements Callable {
 
-    private FileInfo fi;
-    private FileReputationStreamer outer;
+    private FileInfo fileInfo;
+    private FileReputationStreamer streamer;
 
-    EnrichTask(FileReputationStreamer outer, FileInfo fi) {
-        this.outer = outer;
-        this.fi = fi;
+    EnrichTask(FileReputationStreamer streamer, FileInfo fileInfo) {
+        this.streamer = streamer;
+        this.fileInfo = fileInfo;
     }
 
     @Override
     public Object call() {
-        android.os.Process.setThreadPriority(11);
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND
+                + android.os.Process.THREAD_PRIORITY_LESS_FAVORABLE);
         boolean needFlush = false;
-        FileInfoRecord fir = (FileInfoRecord) fi;
+        FileInfoRecord record = (FileInfoRecord) fileInfo;
         try {
             // Exits early when cancel() ran before this task started.
-            if (!outer.taskHolder.containsKey(String.valueOf(fir.getIndex()))) {
-                String debugInfo =
-                        new StringBuilder(64).append("FileCookie=").append(fir.getIndex()).append(" is canceled.").toString();
-
+            if (!streamer.taskHolder.containsKey(String.valueOf(record.getIndex()))) {
                 return null;
             }
-            LocalReputationCache lrc = new LocalReputationCache();
-            CacheState flag = lrc.enrich(fi, outer.context);
-            String debugInfo = new StringBuilder(64).append("Done enrich file with cookie ").append(fir.getIndex()).toString();
+            LocalReputationCache cache = new LocalReputationCache();
+            CacheState state = cache.enrich(fileInfo, streamer.context);
 
-            outer.writeLock.lock();
+            streamer.writeLock.lock();
             // Checked again under writeLock because cancel() may have cleared taskHolder while
             // enrichment ran outside the lock.
-            if (!outer.taskHolder.containsKey(String.valueOf(fir.getIndex()))) {
-                String debugInfo1 =
-                        new StringBuilder(64).append("FileCookie=").append(fir.getIndex()).append(" is canceled.").toString();
-
+            if (!streamer.taskHolder.containsKey(String.valueOf(record.getIndex()))) {
                 return null;
             }
-            switch (flag) {
+            switch (state) {
                 case UNSUPPORTED: // not processed by streamer
-                    FileReputationRecord ufr =
-                            LocalReputationCache.createReputation(fir.getIndex(), fir, 6);
-                    outer.callback.onSuccess(outer, fi, ufr);
+                    FileReputationRecord unsupported =
+                            LocalReputationCache.createReputation(record.getIndex(), record, 6);
+                    streamer.callback.onSuccess(streamer, fileInfo, unsupported);
 
                     break;
                 case CACHED: // not processed by streamer
-                    for (FileReputation fReputation : (List<FileReputation>) lrc.getCachedReputations()) {
-                        outer.callback.onSuccess(outer, fi, fReputation);
+                    for (FileReputation reputation : (List<FileReputation>) cache.getCachedReputations()) {
+                        streamer.callback.onSuccess(streamer, fileInfo, reputation);
                     }
                     break;
                 case NEW: // need to query the streamingQuery
                     if (RetryPolicy.isAllowQuery()) {
-                        outer.buffer.add(fi);
-                        String queryDebugInfo = "BufferSize is changed to " + outer.buffer.size();
+                        streamer.buffer.add(fileInfo);
 
                         // Threshold flush, e.g. on the 70th buffered file with the default
                         // threshold.
-                        if (outer.buffer.size() >= outer.bufferThreshold) {
+                        if (streamer.buffer.size() >= streamer.bufferThreshold) {
 
                             try {
-                                outer.flushBuffer();
+                                streamer.flushBuffer();
                             } catch (BerylliumException be) {
-                                outer.notifyFailure(be);
+                                streamer.notifyFailure(be);
                             }
                         }
                     } else {
-                        FileReputationRecord fr2 = LocalReputationCache.createReputation(fir.getIndex(), fir, 3);
-                        outer.callback.onSuccess(outer, fi, fr2);
+                        FileReputationRecord notAnswered = LocalReputationCache.createReputation(record.getIndex(), record, 3);
+                        streamer.callback.onSuccess(streamer, fileInfo, notAnswered);
                     }
                     break;
                 default:
@@ -86,32 +79,30 @@ final class EnrichTask implements Callable {
 
             // Counted for every outcome, including UNSUPPORTED and CACHED, so flush readiness
             // follows enrichment progress and not only queried files.
-            outer.preprocessedCount++;
+            streamer.preprocessedCount++;
             // Each finished task serves at most one pending flush index.
-            if (!outer.flushQueue.isEmpty()) {
-                needFlush = outer.isFlushReady();
+            if (!streamer.flushQueue.isEmpty()) {
+                needFlush = streamer.isFlushReady();
                 if (needFlush) {
                     try {
-                        outer.flushBuffer();
+                        streamer.flushBuffer();
                     } catch (BerylliumException be) {
-                        outer.notifyFailure(be);
+                        streamer.notifyFailure(be);
                     }
-                    outer.flushQueue.poll();
+                    streamer.flushQueue.poll();
                 }
             }
             // An exception skips this removal, so the key stays in taskHolder until cancel()
             // clears it.
-            outer.taskHolder.remove(String.valueOf(fir.getIndex()));
+            streamer.taskHolder.remove(String.valueOf(record.getIndex()));
         } catch (Exception e) {
             Log.e("Beryllium", "Strming task exception for " + e.getMessage());
-            BerylliumException ex1 = e instanceof BerylliumException ? (BerylliumException) e : new BerylliumException(e, 4);
-            outer.callback.onFailure(outer, fir, ex1);
+            BerylliumException failure = e instanceof BerylliumException ? (BerylliumException) e : new BerylliumException(e, 4);
+            streamer.callback.onFailure(streamer, record, failure);
         } finally {
-            String debugInfo = new StringBuilder(64).append("preprocessedFileNum=").append(outer.preprocessedCount).toString();
-
             // An early return or an exception before lock() leaves nothing to unlock.
-            if (((ReentrantReadWriteLock.WriteLock) outer.writeLock).isHeldByCurrentThread()) {
-                outer.writeLock.unlock();
+            if (((ReentrantReadWriteLock.WriteLock) streamer.writeLock).isHeldByCurrentThread()) {
+                streamer.writeLock.unlock();
             }
         }
         return null;

@@ -51,7 +51,7 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
     /**
      * ReputationClient for streamingQuery.
      */
-    private ReputationClient streamer = null;
+    private ReputationClient client = null;
     /**
      * The sequence number of the streaming query during the whole scan. it starts from 1.
      */
@@ -100,16 +100,16 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
      *
      * @param context       the context used to enrich the files
      * @param callback      which is customized by user for the query
-     * @param queryStreamer streamer which is used to handle the query process in StaR. Multiple sequences
-     *                      queries use the same queryStreamer.
+     * @param client        client which is used to handle the query process in StaR. Multiple sequences
+     *                      queries use the same client.
      * @param executor      runs the enrichment tasks
      * @param identity      setting bufferThreshold based on the input of the identity
      */
     public FileReputationStreamer(Context context, StreamingFileReputationCallback callback,
-                                  ReputationClient queryStreamer, QueryExecutor executor, ClientIdentity identity) {
+                                  ReputationClient client, QueryExecutor executor, ClientIdentity identity) {
         this.context = context;
         this.callback = callback;
-        this.streamer = queryStreamer;
+        this.client = client;
         this.executor = executor;
         taskHolder = new ConcurrentHashMap();
         flushQueue = new LinkedList();
@@ -132,16 +132,14 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
                     break;
             }
         }
-
-        String thresholdInfo = "The buffer threshold is " + bufferThreshold;
     }
 
     /**
      * Reports ex once for each file now held in buffer, then empties it. Callers hold writeLock.
      */
     final void notifyFailure(BerylliumException ex) {
-        for (FileInfo fi : (List<FileInfo>) buffer) {
-            callback.onFailure(this, fi, ex);
+        for (FileInfo fileInfo : (List<FileInfo>) buffer) {
+            callback.onFailure(this, fileInfo, ex);
         }
         buffer.clear();
     }
@@ -162,10 +160,9 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
     final void flushBuffer() throws BerylliumException {
         // An empty buffer sends nothing and leaves querySeq unchanged.
         if (buffer.size() > 0) {
-            String flushInfo = "Flushed buffer list size " + buffer.size();
-            FileReputationInput fuqi = new FileReputationInputImpl();
-            fuqi.getFileInfos().addAll(buffer);
-            fuqi.setTimeout(0);
+            FileReputationInput sequence = new FileReputationInputImpl();
+            sequence.getFileInfos().addAll(buffer);
+            sequence.setTimeout(0);
 
             String name;
             if (sessionId != null) {
@@ -178,7 +175,7 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
             // Kept so that cancel() can cancel every sequence issued during this scan.
             sequenceNames.add(name);
 
-            streamer.queryStreaming(this, fuqi, callback, name);
+            client.queryStreaming(this, sequence, callback, name);
             // Cleared once the sequence is handed on, so files buffered later go into the next
             // sequence, and a failed send leaves its files for notifyFailure.
             buffer.clear();
@@ -192,17 +189,12 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
     public synchronized void cancel() {
         try {
             writeLock.lock();
-            String debugInfo = new StringBuilder(128)
-                    .append("Cancel Status \n")
-                    .append("    bufferListSize=").append(buffer.size())
-                    .append("    taskHolderSize=").append(taskHolder.size())
-                    .append("\n    preprocessedFileNum=").append(preprocessedCount).toString();
 
             // Removing each pending FutureTask from the executor drops enrichment that has not
             // started yet.
-            for (String sequence : (Set<String>) taskHolder.keySet()) {
-                FutureTask ft = (FutureTask) taskHolder.get(sequence);
-                executor.remove(ft);
+            for (String index : (Set<String>) taskHolder.keySet()) {
+                FutureTask future = (FutureTask) taskHolder.get(index);
+                executor.remove(future);
             }
 
             // A running EnrichTask treats a missing taskHolder key as cancelled, so clearing the
@@ -216,7 +208,7 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
             preprocessedCount = acceptedCount;
             flushQueue.clear();
 
-            streamer.cancelQueries(sequenceNames);
+            client.cancelQueries(sequenceNames);
             sequenceNames.clear();
 
         } finally {
@@ -227,12 +219,6 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
     public synchronized void flush() {
         try {
             writeLock.lock();
-            StringBuilder debugInfo = new StringBuilder();
-            debugInfo.append("Flush status\n");
-            debugInfo.append("    The old flush index:").append(flushIndex)
-                    .append(" . The new flush index:").append(acceptedCount).append("\n");
-            debugInfo.append("    acceptedFileNum:").append(acceptedCount).append("\n");
-            debugInfo.append("    preprocessedFileNum:").append(preprocessedCount);
 
             // A flush with no new files since the last request is ignored, and so is a flush
             // before any file was taken.
@@ -256,16 +242,16 @@ public final class FileReputationStreamer implements StreamingFileReputationTask
         }
     }
 
-    public synchronized boolean takeFile(FileInfo fi) {
+    public synchronized boolean takeFile(FileInfo fileInfo) {
         // Indexes start at 1. The index also keys the file's task in taskHolder.
         acceptedCount++;
-        ((FileInfoRecord) fi).setIndex(acceptedCount);
-        Callable task = new EnrichTask(this, fi);
-        FutureTask ft = new FutureTask(task);
+        ((FileInfoRecord) fileInfo).setIndex(acceptedCount);
+        Callable task = new EnrichTask(this, fileInfo);
+        FutureTask future = new FutureTask(task);
         // Registered before execute so the task finds its own key when it starts. A missing key is
         // how EnrichTask detects cancellation.
-        taskHolder.put(String.valueOf(acceptedCount), ft);
-        executor.execute(ft);
+        taskHolder.put(String.valueOf(acceptedCount), future);
+        executor.execute(future);
         return true;
     }
 

@@ -47,9 +47,6 @@ public final class FileReputationTaskImpl implements FileReputationTask {
                 groupCount++;
             }
 
-            StringBuilder message = (new StringBuilder(
-                    "Size=")).append(size).append(" Group query into ").append(groupCount).append(" groups.");
-
             for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
                 FileReputationInputImpl group = new FileReputationInputImpl();
                 if (groupIndex == groupCount - 1) {
@@ -101,8 +98,6 @@ public final class FileReputationTaskImpl implements FileReputationTask {
             mergedResult.getFileReputations().addAll(((FileReputationResult) this.results.get(taskId)).getFileReputations());
         }
 
-        StringBuilder message = (new StringBuilder("Task cookie=")).append(
-                this.cookie).append(" done. Result Size=").append(mergedResult.getFileReputations().size());
         callback.onSuccess(this, mergedResult);
     }
 

@@ -38,8 +38,8 @@ public final class ReputationCacher {
                 reputationDao.getResult().getFileReputations();
         for (FileReputation reputation : reputationList) {
             // Find the sha2 of the file info matching this reputation
-            int reputationFormat = ((FileReputationRecord) reputation).getIndex();
-            byte[] fileSha2 = findFileSha2(fileInput, reputationFormat, context);
+            int reputationIndex = ((FileReputationRecord) reputation).getIndex();
+            byte[] fileSha2 = findFileSha2(fileInput, reputationIndex, context);
             if (fileSha2 != null) {
                 // Field 2 of the reputation is overwritten with the resolved sha2, whether real or
                 // generated.
@@ -67,14 +67,14 @@ public final class ReputationCacher {
     }
 
     /**
-     * Uses the first file info whose format matches. If its field 2 is null, a sha2 is generated
+     * Uses the first file info whose index matches. If its field 2 is null, a sha2 is generated
      * from its package data instead. If generation throws BerylliumException, later file infos are
      * still tried. Returns null when nothing matches or when SHA-256 is unavailable.
      */
-    private static byte[] findFileSha2(FileReputationInput fileInput, int reputationFormat, Context context) {
+    private static byte[] findFileSha2(FileReputationInput fileInput, int reputationIndex, Context context) {
         for (FileInfo fileInfo : fileInput.getFileInfos()) {
-            int fileInfoFormat = ((FileInfoRecord) fileInfo).getIndex();
-            if (fileInfoFormat == reputationFormat) {
+            int fileInfoIndex = ((FileInfoRecord) fileInfo).getIndex();
+            if (fileInfoIndex == reputationIndex) {
                 // use file sha2
                 if (fileInfo.get(2) != null) {
                     return (byte[]) fileInfo.get(2);
