@@ -84,9 +84,9 @@ public final class RecordBuilder extends GeneratedMessage.Builder
   }
 
   /**
-   * No required-field check here; g() and h() go through buildChecked to reject incomplete
-   * records. Unset values are still copied with their defaults (0 and f.a), but their bits stay
-   * clear.
+   * No required-field check here; build() goes through buildChecked to reject incomplete
+   * records. Unset values are still copied with their defaults (0 and ByteString.EMPTY), but
+   * their bits stay clear.
    */
   public final Record buildPartial() {
     Record result = new Record(this);

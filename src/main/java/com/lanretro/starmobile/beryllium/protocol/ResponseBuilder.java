@@ -277,7 +277,7 @@ public final class ResponseBuilder extends GeneratedMessage.Builder
           RecordBuilder subBuilder = Record.newBuilder();
           input.readMessage(subBuilder, extensionRegistry);
           // Built without a completeness check, so incomplete records are accepted here and
-          // rejected later only by n().
+          // rejected later only by isInitialized().
           Record record = subBuilder.buildPartial();
           if (reputationsBuilder == null) {
             if (record == null) {

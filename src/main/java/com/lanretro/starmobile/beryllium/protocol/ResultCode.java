@@ -3,7 +3,7 @@ package com.lanretro.starmobile.beryllium.protocol;
 import com.google.protobuf.Internal;
 
 /**
- * Status values 0 to 5. C_() returns the second constructor argument.
+ * Status values 0 to 5. getNumber() returns the second constructor argument.
  */
 public enum ResultCode
     implements Internal.EnumLite {
