@@ -41,9 +41,9 @@ public class FileHashDao {
      * SQLiteDatabase.insert fails.
      */
     public static synchronized long insertFileHash(BerylliumDatabase database, HexRecord record) {
-        ContentValues _rawValues = toContentValues(record);
+        ContentValues values = toContentValues(record);
         try {
-            return database.openDatabase().insert("FileHash", null, _rawValues);
+            return database.openDatabase().insert("FileHash", null, values);
         }
         finally {
             database.closeDatabase();
@@ -55,16 +55,16 @@ public class FileHashDao {
      * default, and an update keeps the old value.
      */
     private static ContentValues toContentValues(HexRecord record) {
-        ContentValues _rawValues = new ContentValues();
-        _rawValues.put("sfSha2", record.getSfSha2());
-        _rawValues.put("fullFileSha2", record.getFullFileSha2());
+        ContentValues values = new ContentValues();
+        values.put("sfSha2", record.getSfSha2());
+        values.put("fullFileSha2", record.getFullFileSha2());
         if(record.getPackageName() != null) {
-            _rawValues.put("packageName", record.getPackageName());
+            values.put("packageName", record.getPackageName());
         }
         if(record.getSignerKeySha2() != null) {
-            _rawValues.put("signerKeySha2", record.getSignerKeySha2());
+            values.put("signerKeySha2", record.getSignerKeySha2());
         }
-        return _rawValues;
+        return values;
     }
 
     /**
@@ -74,24 +74,24 @@ public class FileHashDao {
         String selectQuery = "SELECT  * FROM FileHash WHERE sfSha2 = '" + FileUtils.toHex(fileSha2) + "'";
 
         Cursor cursor = null;
-        HexRecord hFileHash = null;
+        HexRecord fileHash = null;
         try {
             cursor = database.openDatabase().rawQuery(selectQuery, null);
             if(cursor == null) {
-                return hFileHash;
+                return fileHash;
             }
             if(cursor.moveToFirst()) {
-                hFileHash = new HexRecord();
+                fileHash = new HexRecord();
                 // Columns are read by position, so the table's column order must be sfSha2,
                 // fullFileSha2, packageName, signerKeySha2.
-                hFileHash.setSfSha2(cursor.getString(0));
-                hFileHash.setFullFileSha2(cursor.getString(1));
+                fileHash.setSfSha2(cursor.getString(0));
+                fileHash.setFullFileSha2(cursor.getString(1));
                 // If a column is absent from the table, the matching field stays null.
                 if(cursor.getColumnIndex("packageName") != -1) {
-                    hFileHash.setPackageName(cursor.getString(2));
+                    fileHash.setPackageName(cursor.getString(2));
                 }
                 if(cursor.getColumnIndex("signerKeySha2") != -1) {
-                    hFileHash.setSignerKeySha2(cursor.getString(3));
+                    fileHash.setSignerKeySha2(cursor.getString(3));
                 }
             }
         }
@@ -99,7 +99,7 @@ public class FileHashDao {
             BerylliumDatabase.closeCursor(cursor);
             database.closeDatabase();
         }
-        return hFileHash;
+        return fileHash;
     }
 
     /**
@@ -182,18 +182,18 @@ public class FileHashDao {
     }
 
     /**
-     * Hashes the signer key with the digest returned by d.a(). A missing algorithm is rethrown as
-     * a BerylliumException with code 4.
+     * Hashes the signer key with the digest returned by FileUtils.newSha256Digest(). A missing
+     * algorithm is rethrown as a BerylliumException with code 4.
      */
-    private static byte[] sha256Of(byte[] signerKeys) {
-        MessageDigest _md;
+    private static byte[] sha256Of(byte[] signerKey) {
+        MessageDigest digest;
         try {
-            _md = FileUtils.newSha256Digest();
+            digest = FileUtils.newSha256Digest();
         } catch (NoSuchAlgorithmException e) {
             throw new BerylliumException("Exception to calculate sha256 of signer key for " + e.getMessage(), 4);
         }
-        _md.update(signerKeys);
-        return _md.digest();
+        digest.update(signerKey);
+        return digest.digest();
     }
 
     /**
@@ -201,9 +201,9 @@ public class FileHashDao {
      * is 0 when none match.
      */
     public static synchronized int updateFileHash(BerylliumDatabase database, HexRecord record) {
-        ContentValues _rawValues = toContentValues(record);
+        ContentValues values = toContentValues(record);
         try {
-            return database.openDatabase().update("FileHash", _rawValues, "sfSha2 = ?",
+            return database.openDatabase().update("FileHash", values, "sfSha2 = ?",
                     new String[] { record.getSfSha2() });
         }
         finally {
@@ -243,12 +243,6 @@ public class FileHashDao {
      * records can be matched back to their file.
      */
     public final PackageMessage buildPayload() {
-
-        StringBuilder payloadMessage = (new StringBuilder("Query payload, Version = "))
-                .append(this.version).append(", HostPkgName = ").append(this.hostPackageName).append(
-                ", HostPkgVersion = ").append(this.hostPackageVersion).append(
-                ", BerylliumVersion = ").append(this.berylliumVersion).append(", ClientIdHex = ").append(
-                FileUtils.toHex(this.clientId));
         PackageMessageBuilder messageBuilder = PackageMessage.newBuilder();
         messageBuilder.setVersion(this.version);
         messageBuilder.setClientProductPackage(this.hostPackageName);
@@ -264,15 +258,11 @@ public class FileHashDao {
             byte[] fileSha2 = (byte[]) fileInfo.get(2);
             // A null sha2 or null package name is left out of the request rather than sent empty.
             if (fileSha2 != null) {
-                StringBuilder fileSha2Message = (new StringBuilder("Query file sha2: "))
-                        .append(FileUtils.toHex(fileSha2));
                 requestBuilder.setFileSha2(ByteString.copyFrom(fileSha2));
             }
 
             String packageName = (String) fileInfo.get(4);
             if (packageName != null) {
-                StringBuilder packageNameMessage = (new StringBuilder("Query package name: "))
-                        .append(packageName);
                 requestBuilder.setPackageName(packageName);
                 // Without a package manager, the installer name is never sent.
                 if (this.packageManager != null) {
@@ -297,12 +287,8 @@ public class FileHashDao {
                 byte[] signerKey = (byte[]) signerKeyIterator.next();
                 // Each key is sent either hashed or raw, never both, depending on hashSignerKeys.
                 if (this.hashSignerKeys) {
-                    StringBuilder signerKeySha2Message = (new StringBuilder("Query signer key sha2:"))
-                            .append(FileUtils.toHex(sha256Of(signerKey)));
                     requestBuilder.addSignerKeysSha2(ByteString.copyFrom(sha256Of(signerKey)));
                 } else {
-                    StringBuilder signerKeyMessage = (new StringBuilder("Query signer key: "))
-                            .append(FileUtils.toHex(signerKey));
                     requestBuilder.addSignerKeys(ByteString.copyFrom(signerKey));
                 }
             }
@@ -313,8 +299,7 @@ public class FileHashDao {
             messageBuilder.addPackages(requestBuilder.build());
         }
 
-        PackageMessage payload = messageBuilder.build();
-        return payload;
+        return messageBuilder.build();
     }
 
 }

@@ -74,25 +74,25 @@ public class FileReputationDao {
     public static synchronized BinaryRecord findFileReputation(BerylliumDatabase database, String fullFileSha2) {
         String selectQuery = "SELECT  * FROM FileReputation WHERE fullFileSha2 = ?";
         Cursor cursor = null;
-        BinaryRecord hFileReputation = null;
+        BinaryRecord fileReputation = null;
         try {
             cursor = database.openDatabase().rawQuery(selectQuery, new String[] { String.valueOf(fullFileSha2) });
             if(cursor == null) {
-                return hFileReputation;
+                return fileReputation;
             }
             if(cursor.moveToFirst()) {
-                hFileReputation = new BinaryRecord();
-                hFileReputation.setDigest(cursor.getString(cursor.getColumnIndex("fullFileSha2")));
-                hFileReputation.setPayload(cursor.getBlob(cursor.getColumnIndex("reputation")));
-                hFileReputation.setExpiration(cursor.getLong(cursor.getColumnIndex("expiration")));
-                hFileReputation.setFormatVersion(cursor.getInt(cursor.getColumnIndex("formatVersion")));
+                fileReputation = new BinaryRecord();
+                fileReputation.setDigest(cursor.getString(cursor.getColumnIndex("fullFileSha2")));
+                fileReputation.setPayload(cursor.getBlob(cursor.getColumnIndex("reputation")));
+                fileReputation.setExpiration(cursor.getLong(cursor.getColumnIndex("expiration")));
+                fileReputation.setFormatVersion(cursor.getInt(cursor.getColumnIndex("formatVersion")));
             }
         }
         finally {
             BerylliumDatabase.closeCursor(cursor);
             database.closeDatabase();
         }
-        return hFileReputation;
+        return fileReputation;
     }
 
     private void populateResults(Response response, FileReputationInput input) {
@@ -114,27 +114,27 @@ public class FileReputationDao {
         }
         List<Record> responseRecords = response.getReputationsList();
         List reputationResults = new ArrayList();
-        for(Record _responseRecord : responseRecords) {
-            FileReputationRecord _fileReputationRecord = new FileReputationRecord();
-            _fileReputationRecord.set(1, resultCode);
+        for(Record responseRecord : responseRecords) {
+            FileReputationRecord fileReputationRecord = new FileReputationRecord();
+            fileReputationRecord.set(1, resultCode);
             // Keys 3, 4 and 5 take the record's index, count and data bytes. Every record shares
             // the response-wide result code.
-            _fileReputationRecord.set(3, _responseRecord.getTimeToLive());
-            _fileReputationRecord.set(4, _responseRecord.getReputationFormatVersion());
-            _fileReputationRecord.set(5, _responseRecord.getReputationData().toByteArray());
+            fileReputationRecord.set(3, responseRecord.getTimeToLive());
+            fileReputationRecord.set(4, responseRecord.getReputationFormatVersion());
+            fileReputationRecord.set(5, responseRecord.getReputationData().toByteArray());
             // The record's total identifies which input file it answers.
-            _fileReputationRecord.setIndex(_responseRecord.getCookie());
+            fileReputationRecord.setIndex(responseRecord.getCookie());
             // Each record scans the whole input list. If no file has a matching index, key 6 stays
             // unset.
             for(FileInfo fileInfo : (List<FileInfo>) input.getFileInfos()) {
-                if(_responseRecord.getCookie() == ((FileInfoRecord) fileInfo).getIndex()) {
+                if(responseRecord.getCookie() == ((FileInfoRecord) fileInfo).getIndex()) {
                     // Copies the caller's key 6 value back onto the result so callers can tie the
                     // result to their own object.
-                    _fileReputationRecord.set(6, fileInfo.get(6));
+                    fileReputationRecord.set(6, fileInfo.get(6));
                     break;
                 }
             }
-            reputationResults.add(_fileReputationRecord);
+            reputationResults.add(fileReputationRecord);
         }
         this.result.setFileReputations(reputationResults);
     }

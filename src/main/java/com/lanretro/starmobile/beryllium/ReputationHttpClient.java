@@ -38,7 +38,7 @@ public final class ReputationHttpClient {
         this.httpClient = new DefaultHttpClient(connectionManager, httpParams);
     }
 
-    public final HttpResponse postQuery(String url, byte[] protocolV1StreamingPayloadBytes, byte[] berylliumKey, String content_type, long batchSize, String userAgent) throws IOException {
+    public final HttpResponse postQuery(String url, byte[] protocolV1StreamingPayloadBytes, byte[] berylliumKey, String contentType, long timeoutMillis, String userAgent) throws IOException {
         HttpParams params = this.httpClient.getParams();
         if (params == null) {
             throw new IllegalArgumentException("HTTP parameters may not be null");
@@ -49,12 +49,10 @@ public final class ReputationHttpClient {
                 throw new IllegalArgumentException("HTTP parameters may not be null");
             } else {
                 params.setIntParameter("http.connection.timeout", 10000);
-                // The payload bytes become the request body. A null payload fails on the length
-                // read below.
+                // The payload bytes become the request body. A null payload fails here.
                 ByteArrayEntity entity = new ByteArrayEntity(protocolV1StreamingPayloadBytes);
-                String message = "Query with payload length as " + protocolV1StreamingPayloadBytes.length;
                 HttpEntityEnclosingRequestBase request;
-                // A non-null key is encoded with d.a and sent both in the query string and as a
+                // A non-null key is encoded with FileUtils.toHex and sent both in the query string and as a
                 // request parameter.
                 if (berylliumKey != null) {
                     BasicHttpParams keyParams = new BasicHttpParams();
@@ -66,7 +64,7 @@ public final class ReputationHttpClient {
                 }
 
                 request.setEntity(entity);
-                request.addHeader("Content-Type", content_type);
+                request.addHeader("Content-Type", contentType);
                 request.addHeader("User-Agent", userAgent);
                 // These headers ask the server to keep the connection open so later queries can
                 // reuse it from the pool.
@@ -105,7 +103,7 @@ public final class ReputationHttpClient {
         httpParams.setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
         httpParams.setParameter("http.default-host", SERVER);
         // Waits up to 60000 ms for a free pooled connection.
-        httpParams.setLongParameter("http.conn-manager.timeout", (long) 60000);
+        httpParams.setLongParameter("http.conn-manager.timeout", 60000L);
         // Defaults are 3000 ms for connecting and reading. postQuery sets both to 10000 on the
         // client's parameters before each query.
         httpParams.setIntParameter("http.connection.timeout", 3000);

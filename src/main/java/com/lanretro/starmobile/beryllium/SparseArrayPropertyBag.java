@@ -29,13 +29,13 @@ public class SparseArrayPropertyBag implements PropertyBag
 	 */
 	public Set entrySet()
 	{
-		Map entrys = new HashMap();
+		Map entries = new HashMap();
 		for (int i = 0; i < values.size(); i++)
 		{
 			int key = values.keyAt(i);
-			entrys.put(key, values.valueAt(i));
+			entries.put(key, values.valueAt(i));
 		}
-		return entrys.entrySet();
+		return entries.entrySet();
 	}
 
 	public Object get(int key)

@@ -119,11 +119,8 @@ public final class RevocationFilter {
 			}
 		}
 
-		long affectedRows = BerylliumDatabase.getInstance(context)
+		BerylliumDatabase.getInstance(context)
 				.deleteFileReputations(fileSha2s);
-
-		final String message = "Revoked by " + category + ", " + fileSha2s.size() +
-				" file sha2s as key(s), " + affectedRows + " rows affected";
 
 	}
 

@@ -95,7 +95,7 @@ public final class FileUtils {
             try {
                 zipFile.close();
             } catch (Exception e) {
-                String errorMessage = "Failed to close " + zipFile.toString() + ": " + e.getMessage();
+                // ignored
             }
         }
     }
@@ -109,7 +109,7 @@ public final class FileUtils {
             try {
                 closeable.close();
             } catch (Exception e) {
-                String errorMessage = "Failed to close " + closeable.toString() + ": " + e.getMessage();
+                // ignored
             }
         }
     }

@@ -52,10 +52,10 @@ public final class SignatureKeys extends JarSignatures {
             // without signatures the result stays null
             if (pkgInfo.signatures != null) {
 
-                for (Signature signation : pkgInfo.signatures) {
+                for (Signature signature : pkgInfo.signatures) {
 
                     // One Signature blob may hold several certificates; each adds its own key.
-                    ByteArrayInputStream stream = new ByteArrayInputStream(signation.toByteArray());
+                    ByteArrayInputStream stream = new ByteArrayInputStream(signature.toByteArray());
                     try {
 
                         CertificateFactory factory = CertificateFactory.getInstance("X.509");
