@@ -20,9 +20,7 @@ public enum ServerResponseCode {
      * returned.
      */
     public static ServerResponseCode fromCode(int code) {
-        ServerResponseCode[] values;
-
-        for(ServerResponseCode value : values = copyValues()) {
+        for(ServerResponseCode value : copyValues()) {
             if(value.code == code) {
                 return value;
             }
@@ -35,7 +33,7 @@ public enum ServerResponseCode {
      * Returns a fresh array on every call, so callers may modify it freely.
      */
     public static ServerResponseCode[] copyValues() {
-        return (ServerResponseCode[]) values().clone();
+        return values().clone();
     }
 
 }
