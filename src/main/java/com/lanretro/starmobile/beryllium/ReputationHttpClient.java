@@ -52,8 +52,8 @@ public final class ReputationHttpClient {
                 // The payload bytes become the request body. A null payload fails here.
                 ByteArrayEntity entity = new ByteArrayEntity(protocolV1StreamingPayloadBytes);
                 HttpEntityEnclosingRequestBase request;
-                // A non-null key is encoded with FileUtils.toHex and sent both in the query string and as a
-                // request parameter.
+                // A non-null key is encoded with FileUtils.toHex and sent both in the query string
+                // and as a request parameter.
                 if (berylliumKey != null) {
                     BasicHttpParams keyParams = new BasicHttpParams();
                     keyParams.setParameter("key", FileUtils.toHex(berylliumKey));

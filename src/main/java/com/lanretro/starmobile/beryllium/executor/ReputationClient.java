@@ -157,8 +157,8 @@ public final class ReputationClient {
                 respString.append("ReponseSize:").append(httpResponse.getEntity().getContentLength());
                 //Update request count every time getting response.
                 incrementRequestCount();
-                // Only parseResponse reads a body, and only a 200 one; any other body is released here
-                // so that its pooled connection is freed.
+                // Only parseResponse reads a body, and only a 200 one; any other body is released
+                // here so that its pooled connection is freed.
                 if (httpResponse.getStatusLine().getStatusCode() != 200) {
                     EntityUtils.consumeQuietly(httpResponse.getEntity());
                 }
